@@ -50,7 +50,7 @@ public final class GameScene
 
   public static final int[] rewards = new int[] { 20, 60, 80, 100 };
 
-  public static final String[] playerNames = new String[] { "", "", "", "" };
+  public static final String[] playerNames = new String[] { "澳门站", "香港站", "重庆站", "北京站" };
 
   public static boolean showingRanking = false;
 
@@ -145,11 +145,11 @@ public final class GameScene
     GameScene.shopRight = GameUtils.loadIntArray("/config.txt", 15)[0];
     GameScene.menu = null;
     GameScene.subState = -1;
-    titleParts = new String[] { "", "", "" };
-    shopItems = new String[][] { { "", "", "" }, { "", "", "" }, { "", "", "" }, { "", "", "" },
-        { "", "", "" } };
-    prices = new int[0];
-    costTable = new int[0][];
+    titleParts = new String[] { "装备", "购买", "状态" };
+    shopItems = new String[][] { { "跑鞋", "未购买", "未装备" }, { "快跑鞋", "未购买", "未装备" }, { "飞毛腿", "未购买", "未装备" }, { "弹簧鞋", "未购买", "未装备" },
+        { "火箭靴", "未购买", "未装备" } };
+    prices = new int[] { 500, 1000, 1500, 800, 1600 };
+    costTable = new int[][] { { 1, 0 }, { 2, 0 }, { 4, 0 }, { 0, 8 }, { 0, 16 } };
     GameScene.menuIndex = 0;
     GameScene.rankNames = null;
     GameScene.rankLevels = null;
@@ -412,12 +412,12 @@ public final class GameScene
     if ((GameScene.messageTimer > 0) && (GameScene.messageTimer < 15))
     {
       GameScene.messageTimer -= 1;
-      msg = "";
+      msg = "购买成功!";
     }
     else if ((GameScene.messageTimer > 15) && (GameScene.messageTimer < 30))
     {
       GameScene.messageTimer -= 1;
-      msg = "";
+      msg = "金币不足!";
     }
     else if ((GameScene.messageTimer > 30) && (GameScene.messageTimer < 45))
     {
@@ -453,7 +453,7 @@ public final class GameScene
       case 53: 
       case -5: 
       case -6: 
-        if (shopItems[shopIndex][1].equals(""))
+        if (shopItems[shopIndex][1].equals("已购买"))
         {
           GameScene.messageTimer = 44;
           return;
@@ -461,13 +461,13 @@ public final class GameScene
         if (coins >= prices[shopIndex])
         {
           coins -= prices[shopIndex];
-          shopItems[shopIndex][1] = "";
+          shopItems[shopIndex][1] = "已购买";
           if (shopIndex < 3) {
             for (int col = 0; col < 3; col++) {
               if (shopIndex != col)
               {
-                if (shopItems[col][2].equals("")) {
-                  shopItems[col][2] = "";
+                if (shopItems[col][2].equals("已装备")) {
+                  shopItems[col][2] = "未装备";
                 }
               }
             }
@@ -476,13 +476,13 @@ public final class GameScene
             for (int col = 3; col < shopItems.length; col++) {
               if (shopIndex != col)
               {
-                if (shopItems[col][2].equals("")) {
-                  shopItems[col][2] = "";
+                if (shopItems[col][2].equals("已装备")) {
+                  shopItems[col][2] = "未装备";
                 }
               }
             }
           }
-          shopItems[shopIndex][2] = "";
+          shopItems[shopIndex][2] = "已装备";
           GameScene.messageTimer = 14;
           saveGame();
           return;
@@ -517,7 +517,7 @@ public final class GameScene
       return;
     }
     GameScene.menu = new ReelWheel(false);
-    GameScene.menu.setValues(new byte[0], 1, 3);
+    GameScene.menu.setValues(new byte[] { 1, 7, (byte) (Navigator.musicEnabled ? 3 : 4), 8 }, 1, 3);
     GameScene.menu.setSize(ImageLoader.imageWidths[2] >> 1, ImageLoader.imageHeights[2] / 9);
     GameScene.menu.setOffset(0);
   }
@@ -527,7 +527,7 @@ public final class GameScene
     int slotsDrawn = 0;
     int slotWidth = ImageLoader.imageWidths[28] / 5;
     for (int row = 0; row < GameScene.shopItems.length; row++) {
-      if (GameScene.shopItems[row][2].equals(""))
+      if (GameScene.shopItems[row][2].equals("已装备"))
       {
         GameUtils.drawImageAt(graphics, ImageLoader.images[28], 240 - slotWidth * 3 - 5 + slotsDrawn * slotWidth, 20, slotWidth, ImageLoader.imageHeights[28], -slotWidth * row, 0);
         slotsDrawn++;
@@ -567,11 +567,11 @@ public final class GameScene
           }
         }
         graphics.setColor(16777215);
-        graphics.drawString("", 
+        graphics.drawString("确定", 
           2, 
           320 - GameUtils.defaultFont.getHeight() - 2, 
           0);
-        menuText = "";
+        menuText = "返回";
         graphics.drawString(menuText, 
           240 - GameUtils.defaultFont.stringWidth(menuText) - 2, 
           320 - GameUtils.defaultFont.getHeight() - 2, 
@@ -616,29 +616,29 @@ public final class GameScene
               GameScene.subState = 1;
               return;
             case 2: 
-              if (!SceneLoader.loading)
+              if (!Navigator.musicEnabled)
               {
-                GameScene.menu.setValues(new byte[0], -1, 3);
+                GameScene.menu.setValues(new byte[] { 1, 7, 3, 8 }, -1, 3);
                 
-                SceneLoader.loading = true;
+                Navigator.musicEnabled = true;
                 if (GameCanvas.getScreen() == 1)
                 {
-                  SceneLoader.load("title", -1);
+                  Navigator.goTo("title", -1);
                   
                   return;
                 }
                 if (GameCanvas.getScreen() == 2)
                 {
-                  SceneLoader.load("", -1);
+                  Navigator.goTo("bg1", -1);
                   return;
                 }
               }
               else
               {
-                GameScene.menu.setValues(new byte[0], -1, 3);
+                GameScene.menu.setValues(new byte[] { 1, 7, 4, 8 }, -1, 3);
                 
-                SceneLoader.loading = false;
-                SceneLoader.reset();
+                Navigator.musicEnabled = false;
+                Navigator.refresh();
                 return;
               }
               return;
@@ -687,7 +687,7 @@ public final class GameScene
         case 53: 
         case -5: 
         case -6: 
-          if (GameScene.shopItems[GameScene.menuIndex][1].equals(""))
+          if (GameScene.shopItems[GameScene.menuIndex][1].equals("已购买"))
           {
             int col;
             if (GameScene.menuIndex < 3)
@@ -695,8 +695,8 @@ public final class GameScene
               for (col = 0; col < 3; col++) {
                 if (GameScene.menuIndex != col)
                 {
-                  if (GameScene.shopItems[col][2].equals("")) {
-                    GameScene.shopItems[col][2] = "";
+                  if (GameScene.shopItems[col][2].equals("已装备")) {
+                    GameScene.shopItems[col][2] = "未装备";
                   }
                 }
               }
@@ -705,18 +705,18 @@ public final class GameScene
               for (col = 3; col < GameScene.shopItems.length; col++) {
                 if (GameScene.menuIndex != col)
                 {
-                  if (GameScene.shopItems[col][2].equals("")) {
-                    GameScene.shopItems[col][2] = "";
+                  if (GameScene.shopItems[col][2].equals("已装备")) {
+                    GameScene.shopItems[col][2] = "未装备";
                   }
                 }
               }
             }
-            if (GameScene.shopItems[GameScene.menuIndex][2].equals(""))
+            if (GameScene.shopItems[GameScene.menuIndex][2].equals("已装备"))
             {
-              GameScene.shopItems[GameScene.menuIndex][2] = "";
+              GameScene.shopItems[GameScene.menuIndex][2] = "未装备";
               return;
             }
-            GameScene.shopItems[GameScene.menuIndex][2] = "";
+            GameScene.shopItems[GameScene.menuIndex][2] = "已装备";
           }
           break;
       }
