@@ -1,0 +1,170 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the game in MicroEmulator's headless mode on the 240x320 device, once a JVM, and reaches
+ * its classes through the emulator's MIDlet class loader, which loaded them.
+ */
+public final class Game {
+	private static ClassLoader loader;
+
+	public static synchronized void start() {
+		if (loader != null) {
+			return;
+		}
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--rms", "memory", "MainMIDlet"});
+		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
+				&& MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMIDlet"));
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		waitFor("the canvas", () -> get("GameCanvas", "instance") != null);
+	}
+
+	/** Starts the game and takes it through the splash and the sound prompt (music off) to the reel menu. */
+	public static void toMenu() {
+		start();
+		waitFor("the sound prompt", () -> ((Number) get("SplashScreen", "showState")).intValue() == -1);
+		key(-7);
+		waitFor("the title", () -> screen() == 1 && Boolean.TRUE.equals(get("MenuScreen", "firstFrame")));
+		key(53);
+		waitFor("the menu", () -> Boolean.FALSE.equals(get("MenuScreen", "firstFrame")));
+	}
+
+	/** Turns the main menu's reel down to an entry and enters it. */
+	public static void enter(int entry) {
+		Object menu = get("MenuScreen", "menu");
+		while (((Number) get(menu, "position")).intValue() != entry) {
+			key(-2);
+			waitFor("the reel", () -> ((Number) get(menu, "scrollDirection")).intValue() == -1);
+		}
+		key(-5);
+	}
+
+	/** The music player's state, 0 when there is none. */
+	public static int music() {
+		Object player = get("Navigator", "player");
+		try {
+			if (player == null) {
+				return 0;
+			}
+			Method getState = player.getClass().getMethod("getState");
+			getState.setAccessible(true);
+			return (Integer) getState.invoke(player);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Class<?> type(String name) {
+		try {
+			return loader.loadClass(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A static field of a game class. */
+	public static Object get(String cls, String name) {
+		return get(type(cls), null, name);
+	}
+
+	/** A field of a game object, or a static one where obj is null. */
+	public static Object get(Class<?> c, Object obj, String name) {
+		try {
+			return field(c, name).get(obj);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Object get(Object obj, String name) {
+		return get(obj.getClass(), obj, name);
+	}
+
+	public static void set(String cls, String name, Object value) {
+		try {
+			field(type(cls), name).set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(Object obj, String name, Object value) {
+		try {
+			field(obj.getClass(), name).set(obj, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a static method of a game class by name. */
+	public static Object call(String cls, String name, Object... args) {
+		try {
+			for (Method m : type(cls).getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(null, args);
+				}
+			}
+			throw new AssertionError("no method " + cls + "." + name);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static int screen() {
+		return ((Number) call("GameCanvas", "getScreen")).intValue();
+	}
+
+	/** Presses and releases a key on the game's canvas, as the phone's keypad does. */
+	public static void key(int code) {
+		Object canvas = get("GameCanvas", "instance");
+		try {
+			Method press = type("GameCanvas").getMethod("keyPressed", int.class);
+			Method release = type("GameCanvas").getMethod("keyReleased", int.class);
+			press.invoke(canvas, code);
+			release.invoke(canvas, code);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static int element(Object array, int i) {
+		return ((Number) Array.get(array, i)).intValue();
+	}
+
+	public static String text(Object array, int i, int j) {
+		return (String) Array.get(Array.get(array, i), j);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			pause(20);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

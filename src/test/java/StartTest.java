@@ -1,0 +1,72 @@
+import java.awt.image.BufferedImage;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import static org.junit.Assert.*;
+
+/** Jobs 1, 2, 5 and 6: the start to the reel menu, the music entry with pause and resume, and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+	private static final int STARTED = 400;
+
+	private static int pixel(int x, int y) {
+		BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+		return screen.getRGB(x, y) & 0xffffff;
+	}
+
+	@Test
+	public void a_startShowsTheLogosThePromptAndTheReelMenu() {
+		Game.start();
+		Game.waitFor("the spinning logo", () -> ((Number) Game.get("SplashScreen", "showState")).intValue() == 1);
+		Game.waitFor("the sound prompt", () -> ((Number) Game.get("SplashScreen", "showState")).intValue() == -1);
+		Game.key(-6);
+		assertEquals(true, Game.get("Navigator", "musicEnabled"));
+		Game.waitFor("the wipe", () -> Game.screen() == 3);
+		Game.waitFor("the title", () -> Game.screen() == 1 && ((Number) Game.get("Transition", "direction")).intValue() == 0);
+		assertEquals(true, Game.get("MenuScreen", "firstFrame"));
+		assertEquals("title", Game.get("Navigator", "track"));
+		assertEquals(STARTED, Game.music());
+		Game.pause(300);
+		assertEquals("the title art is drawn", 0x283c78, pixel(5, 5));
+
+		Game.key(53);
+		Game.waitFor("the menu", () -> Boolean.FALSE.equals(Game.get("MenuScreen", "firstFrame")));
+		Object values = Game.get(Game.get("MenuScreen", "menu"), "values");
+		assertArrayEquals(new byte[] {0, 2, 3, 5, 6}, (byte[]) values);
+	}
+
+	@Test
+	public void b_musicEntryTurnsTheTitleTrackOffAndOnAndPauseStopsIt() {
+		Game.enter(2);
+		assertEquals(false, Game.get("Navigator", "musicEnabled"));
+		assertEquals(0, Game.music());
+		assertEquals(4, Game.element(Game.get(Game.get("MenuScreen", "menu"), "values"), 2));
+		Game.key(-5);
+		assertEquals(true, Game.get("Navigator", "musicEnabled"));
+		assertEquals(STARTED, Game.music());
+		assertEquals("title", Game.get("Navigator", "track"));
+
+		Object midlet = MIDletBridge.getCurrentMIDlet();
+		try {
+			midlet.getClass().getMethod("pauseApp").invoke(midlet);
+			assertEquals(0, Game.music());
+			midlet.getClass().getMethod("startApp").invoke(midlet);
+			assertEquals(STARTED, Game.music());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void c_exitEntryEndsTheMIDlet() {
+		Game.enter(4);
+		assertEquals(false, Game.get("GameCanvas", "running"));
+		assertEquals(0, Game.music());
+		Game.waitFor("the MIDlet to end", () -> !"MainMIDlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+	}
+}
