@@ -27,12 +27,34 @@ public final class Game {
 		waitFor("the canvas", () -> get("GameCanvas", "instance") != null);
 	}
 
+	/** Ends the MIDlet as its exit entry does and starts it again in the same emulator, whose record stores stay. */
+	public static void restart() {
+		if (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMIDlet")) {
+			call("MainMIDlet", "exitApp");
+		}
+		waitFor("the MIDlet to end", () -> !"MainMIDlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+		try {
+			Field instance = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
+			instance.setAccessible(true);
+			Object common = instance.get(null);
+			common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		waitFor("the new MIDlet", () -> MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMIDlet"));
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		waitFor("the canvas", () -> get("GameCanvas", "instance") != null);
+	}
+
 	/** Starts the game and takes it through the splash and the sound prompt (music off) to the reel menu. */
 	public static void toMenu() {
 		start();
+		if (screen() != 0) {
+			return;
+		}
 		waitFor("the sound prompt", () -> ((Number) get("SplashScreen", "showState")).intValue() == -1);
 		key(-7);
-		waitFor("the title", () -> screen() == 1 && Boolean.TRUE.equals(get("MenuScreen", "firstFrame")));
+		waitForScreen(1);
 		key(53);
 		waitFor("the menu", () -> Boolean.FALSE.equals(get("MenuScreen", "firstFrame")));
 	}
@@ -45,6 +67,49 @@ public final class Game {
 			waitFor("the reel", () -> ((Number) get(menu, "scrollDirection")).intValue() == -1);
 		}
 		key(-5);
+	}
+
+	/** The displayable that the phone shows. */
+	public static Object current() {
+		try {
+			Class<?> display = type("javax.microedition.lcdui.Display");
+			Object midlet = MIDletBridge.getCurrentMIDlet();
+			Object d = display.getMethod("getDisplay", type("javax.microedition.midlet.MIDlet")).invoke(null, midlet);
+			return display.getMethod("getCurrent").invoke(d);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the billing stand-in's screen and presses a key on it, which answers unpaid. */
+	public static void answerUnpaid() {
+		waitFor("the billing screen", () -> current().getClass().getName().equals("WaitScreen"));
+		try {
+			Method press = current().getClass().getDeclaredMethod("keyPressed", int.class);
+			press.setAccessible(true);
+			press.invoke(current(), 53);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		waitFor("the unpaid answer", () -> ((Number) get("PayDialog", "pendingAction")).intValue() == -1);
+	}
+
+	/** Waits for the billing stand-in's screen and answers paid, as only a test may. */
+	public static void answerPaid() {
+		waitFor("the billing screen", () -> current().getClass().getName().equals("WaitScreen"));
+		call("ScreenManager", "setResult", 3);
+		call("ScreenManager", "restoreScreen");
+		call("ScreenManager", "notifyWaiter");
+		waitFor("the payment", () -> ((Number) get("PayDialog", "pendingAction")).intValue() == -1);
+	}
+
+	/** Presses a key and holds it. */
+	public static void press(int code) {
+		canvasKey("keyPressed", code);
+	}
+
+	public static void release(int code) {
+		canvasKey("keyReleased", code);
 	}
 
 	/** The music player's state, 0 when there is none. */
@@ -125,18 +190,25 @@ public final class Game {
 		}
 	}
 
+	/** Waits until a scene has loaded and the game takes keys again: 1 title, 2 stage. */
+	public static void waitForScreen(int screen) {
+		waitFor("screen " + screen, () -> screen() == screen && Boolean.TRUE.equals(get("GameCanvas", "acceptingInput"))
+				&& ((Number) get("ImageLoader", "state")).intValue() == -100);
+	}
+
 	public static int screen() {
 		return ((Number) call("GameCanvas", "getScreen")).intValue();
 	}
 
 	/** Presses and releases a key on the game's canvas, as the phone's keypad does. */
 	public static void key(int code) {
-		Object canvas = get("GameCanvas", "instance");
+		press(code);
+		release(code);
+	}
+
+	private static void canvasKey(String method, int code) {
 		try {
-			Method press = type("GameCanvas").getMethod("keyPressed", int.class);
-			Method release = type("GameCanvas").getMethod("keyReleased", int.class);
-			press.invoke(canvas, code);
-			release.invoke(canvas, code);
+			type("GameCanvas").getMethod(method, int.class).invoke(get("GameCanvas", "instance"), code);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -27,7 +27,8 @@ public class StartTest {
 		Game.key(-6);
 		assertEquals(true, Game.get("Navigator", "musicEnabled"));
 		Game.waitFor("the wipe", () -> Game.screen() == 3);
-		Game.waitFor("the title", () -> Game.screen() == 1 && ((Number) Game.get("Transition", "direction")).intValue() == 0);
+		Game.waitForScreen(1);
+		Game.waitFor("the wipe to open", () -> ((Number) Game.get("Transition", "direction")).intValue() == 0);
 		assertEquals(true, Game.get("MenuScreen", "firstFrame"));
 		assertEquals("title", Game.get("Navigator", "track"));
 		assertEquals(STARTED, Game.music());
@@ -68,5 +69,14 @@ public class StartTest {
 		assertEquals(false, Game.get("GameCanvas", "running"));
 		assertEquals(0, Game.music());
 		Game.waitFor("the MIDlet to end", () -> !"MainMIDlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+	}
+
+	@Test
+	public void d_rightSoftAtTheSoundPromptStartsWithMusicOff() {
+		Game.restart();
+		Game.toMenu();
+		assertEquals(false, Game.get("Navigator", "musicEnabled"));
+		assertEquals("title", Game.get("Navigator", "track"));
+		assertEquals(0, Game.music());
 	}
 }
