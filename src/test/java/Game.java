@@ -61,7 +61,11 @@ public final class Game {
 
 	/** Turns the main menu's reel down to an entry and enters it. */
 	public static void enter(int entry) {
-		Object menu = get("MenuScreen", "menu");
+		enter(get("MenuScreen", "menu"), entry);
+	}
+
+	/** Turns a menu's reel down to an entry and enters it. */
+	public static void enter(Object menu, int entry) {
 		while (((Number) get(menu, "position")).intValue() != entry) {
 			key(-2);
 			waitFor("the reel", () -> ((Number) get(menu, "scrollDirection")).intValue() == -1);
