@@ -146,8 +146,8 @@ public final class GameScene
     GameScene.menu = null;
     GameScene.subState = -1;
     titleParts = new String[] { "装备", "购买", "状态" };
-    shopItems = new String[][] { { "跑鞋", "未购买", "未装备" }, { "快跑鞋", "未购买", "未装备" }, { "飞毛腿", "未购买", "未装备" }, { "弹簧鞋", "未购买", "未装备" },
-        { "火箭靴", "未购买", "未装备" } };
+    shopItems = new String[][] { { "跑鞋", "未购买", "未装备" }, { "快跑鞋", "未购买", "未装备" }, { "飞毛腿", "未购买", "未装备" },
+        { "弹簧鞋", "未购买", "未装备" }, { "火箭靴", "未购买", "未装备" } };
     prices = new int[] { 500, 1000, 1500, 800, 1600 };
     costTable = new int[][] { { 1, 0 }, { 2, 0 }, { 4, 0 }, { 0, 8 }, { 0, 16 } };
     GameScene.menuIndex = 0;
