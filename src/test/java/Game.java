@@ -52,7 +52,7 @@ public final class Game {
 		if (screen() != 0) {
 			return;
 		}
-		waitFor("the sound prompt", () -> ((Number) get("SplashScreen", "showState")).intValue() == -1);
+		waitFor("the sound prompt", () -> number("SplashScreen", "showState") == -1);
 		key(-7);
 		waitForScreen(1);
 		key(53);
@@ -66,9 +66,9 @@ public final class Game {
 
 	/** Turns a menu's reel down to an entry and enters it. */
 	public static void enter(Object menu, int entry) {
-		while (((Number) get(menu, "position")).intValue() != entry) {
+		while (number(menu, "position") != entry) {
 			key(-2);
-			waitFor("the reel", () -> ((Number) get(menu, "scrollDirection")).intValue() == -1);
+			waitFor("the reel", () -> number(menu, "scrollDirection") == -1);
 		}
 		key(-5);
 	}
@@ -95,7 +95,7 @@ public final class Game {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		waitFor("the unpaid answer", () -> ((Number) get("PayDialog", "pendingAction")).intValue() == -1);
+		waitFor("the unpaid answer", () -> number("PayDialog", "pendingAction") == -1);
 	}
 
 	/** Waits for the billing stand-in's screen and answers paid, as only a test may. */
@@ -104,7 +104,7 @@ public final class Game {
 		call("ScreenManager", "setResult", 3);
 		call("ScreenManager", "restoreScreen");
 		call("ScreenManager", "notifyWaiter");
-		waitFor("the payment", () -> ((Number) get("PayDialog", "pendingAction")).intValue() == -1);
+		waitFor("the payment", () -> number("PayDialog", "pendingAction") == -1);
 	}
 
 	/** Presses a key and holds it. */
@@ -159,6 +159,14 @@ public final class Game {
 		}
 	}
 
+	public static int number(String cls, String name) {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	public static int number(Object obj, String name) {
+		return ((Number) get(obj, name)).intValue();
+	}
+
 	public static Object get(Object obj, String name) {
 		return get(obj.getClass(), obj, name);
 	}
@@ -197,7 +205,7 @@ public final class Game {
 	/** Waits until a scene has loaded and the game takes keys again: 1 title, 2 stage. */
 	public static void waitForScreen(int screen) {
 		waitFor("screen " + screen, () -> screen() == screen && Boolean.TRUE.equals(get("GameCanvas", "acceptingInput"))
-				&& ((Number) get("ImageLoader", "state")).intValue() == -100);
+				&& number("ImageLoader", "state") == -100);
 	}
 
 	public static int screen() {

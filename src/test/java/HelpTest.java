@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 /** Jobs 3 and 4: the help and about texts in the scrolling list. */
 public class HelpTest {
 	private static int list(String field) {
-		return ((Number) Game.get("ScrollList", field)).intValue();
+		return Game.number("ScrollList", field);
 	}
 
 	@Test

@@ -7,12 +7,8 @@ import static org.junit.Assert.*;
 /** Jobs 11 and 12: the in-game shop, the equipment and its bonus, and the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
-	private static int number(String cls, String field) {
-		return ((Number) Game.get(cls, field)).intValue();
-	}
-
 	private static int player(String field) {
-		return ((Number) Game.get(Game.get("GameScene", "player"), field)).intValue();
+		return Game.number(Game.get("GameScene", "player"), field);
 	}
 
 	private static String item(int i, int column) {
@@ -20,7 +16,7 @@ public class ShopTest {
 	}
 
 	private static void shopTo(int index) {
-		while (number("GameScene", "shopIndex") != index) {
+		while (Game.number("GameScene", "shopIndex") != index) {
 			Game.key(-2);
 		}
 	}
@@ -38,14 +34,14 @@ public class ShopTest {
 		assertEquals(true, Game.get("GameScene", "showingShop"));
 		assertEquals("shop", Game.get("Navigator", "track"));
 		int x = player("positionX");
-		int coins = number("GameScene", "coins");
+		int coins = Game.number("GameScene", "coins");
 
 		shopTo(1);
 		Game.key(-5);
-		assertEquals(coins - 1000, number("GameScene", "coins"));
+		assertEquals(coins - 1000, Game.number("GameScene", "coins"));
 		assertEquals("已购买", item(1, 1));
 		assertEquals("已装备", item(1, 2));
-		assertEquals(14, number("GameScene", "messageTimer"));
+		assertEquals(14, Game.number("GameScene", "messageTimer"));
 		shopTo(0);
 		Game.key(-5);
 		assertEquals("已装备", item(0, 2));
@@ -54,21 +50,21 @@ public class ShopTest {
 		Game.key(-5);
 		assertEquals("the other group stays equipped", "已装备", item(0, 2));
 		assertEquals("已装备", item(3, 2));
-		coins = number("GameScene", "coins");
+		coins = Game.number("GameScene", "coins");
 		Game.key(-5);
-		assertEquals("bought already", 44, number("GameScene", "messageTimer"));
-		assertEquals(coins, number("GameScene", "coins"));
+		assertEquals("bought already", 44, Game.number("GameScene", "messageTimer"));
+		assertEquals(coins, Game.number("GameScene", "coins"));
 
 		Game.set("GameScene", "coins", 100);
 		shopTo(4);
 		Game.key(-5);
-		assertEquals("too few coins", 29, number("GameScene", "messageTimer"));
+		assertEquals("too few coins", 29, Game.number("GameScene", "messageTimer"));
 		assertEquals(true, Game.get("PayDialog", "visible"));
 		assertEquals("未购买", item(4, 1));
 		Game.key(-7);
 		assertEquals(false, Game.get("PayDialog", "visible"));
 		Game.call("GameScene", "loadGame");
-		assertEquals("the purchases are saved", coins, number("GameScene", "coins"));
+		assertEquals("the purchases are saved", coins, Game.number("GameScene", "coins"));
 		assertEquals("已购买", item(3, 1));
 
 		Game.key(-7);
@@ -97,7 +93,7 @@ public class ShopTest {
 		assertEquals("not bought", "未装备", item(2, 2));
 		Game.key(-7);
 		Game.key(-1);
-		Game.waitFor("the reel", () -> ((Number) Game.get(Game.get("GameScene", "menu"), "scrollDirection")).intValue() == -1);
+		Game.waitFor("the reel", () -> Game.number(Game.get("GameScene", "menu"), "scrollDirection") == -1);
 		int x = player("positionX");
 		Game.key(-5);
 		Game.waitForScreen(2);

@@ -14,11 +14,11 @@ public class StageTest {
 	}
 
 	private static int player(String field) {
-		return ((Number) Game.get(player(), field)).intValue();
+		return Game.number(player(), field);
 	}
 
 	private static int scene(String field) {
-		return ((Number) Game.get("GameScene", field)).intValue();
+		return Game.number("GameScene", field);
 	}
 
 	private static short[][] map() {
@@ -27,7 +27,7 @@ public class StageTest {
 
 	/** From the station map: plays the selected station, whose fee the save's coins pay. */
 	private static void play(int station) {
-		while (((Number) Game.get("MenuScreen", "selected")).intValue() != station) {
+		while (Game.number("MenuScreen", "selected") != station) {
 			Game.key(-1);
 		}
 		Game.key(-5);

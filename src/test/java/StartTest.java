@@ -22,13 +22,13 @@ public class StartTest {
 	@Test
 	public void a_startShowsTheLogosThePromptAndTheReelMenu() {
 		Game.start();
-		Game.waitFor("the spinning logo", () -> ((Number) Game.get("SplashScreen", "showState")).intValue() == 1);
-		Game.waitFor("the sound prompt", () -> ((Number) Game.get("SplashScreen", "showState")).intValue() == -1);
+		Game.waitFor("the spinning logo", () -> Game.number("SplashScreen", "showState") == 1);
+		Game.waitFor("the sound prompt", () -> Game.number("SplashScreen", "showState") == -1);
 		Game.key(-6);
 		assertEquals(true, Game.get("Navigator", "musicEnabled"));
 		Game.waitFor("the wipe", () -> Game.screen() == 3);
 		Game.waitForScreen(1);
-		Game.waitFor("the wipe to open", () -> ((Number) Game.get("Transition", "direction")).intValue() == 0);
+		Game.waitFor("the wipe to open", () -> Game.number("Transition", "direction") == 0);
 		assertEquals(true, Game.get("MenuScreen", "firstFrame"));
 		assertEquals("title", Game.get("Navigator", "track"));
 		assertEquals(STARTED, Game.music());

@@ -8,15 +8,15 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StationTest {
 	private static int coins() {
-		return ((Number) Game.get("GameScene", "coins")).intValue();
+		return Game.number("GameScene", "coins");
 	}
 
 	private static int selected() {
-		return ((Number) Game.get("MenuScreen", "selected")).intValue();
+		return Game.number("MenuScreen", "selected");
 	}
 
 	private static int row() {
-		return ((Number) Game.get("MenuScreen", "selectedRow")).intValue();
+		return Game.number("MenuScreen", "selectedRow");
 	}
 
 	private static boolean unlocked(int station) {
@@ -66,7 +66,7 @@ public class StationTest {
 		assertTrue(unlocked(0));
 		Game.waitForScreen(2);
 		assertNotNull(Game.get("GameScene", "mapTiles"));
-		assertEquals(0, ((Number) Game.get("GameScene", "stageIndex")).intValue());
+		assertEquals(0, Game.number("GameScene", "stageIndex"));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class StationTest {
 		Game.key(-2);
 		Game.key(56);
 		Game.key(-1);
-		assertEquals(3, ((Number) Game.get("PayDialog", "selectedOption")).intValue());
+		assertEquals(3, Game.number("PayDialog", "selectedOption"));
 		Game.key(-5);
 		Game.answerUnpaid();
 		assertEquals(1800, coins());
