@@ -59,6 +59,23 @@ public final class Game {
 		waitFor("the menu", () -> Boolean.FALSE.equals(get("MenuScreen", "firstFrame")));
 	}
 
+	/** From the menu to the station map, with a save whose coins pay every entry fee. */
+	public static void toStations() {
+		toMenu();
+		set("GameScene", "coins", 20000);
+		call("GameScene", "saveGame");
+		enter(0);
+	}
+
+	/** From the station map: plays a station, whose fee the save's coins pay. */
+	public static void play(int station) {
+		while (number("MenuScreen", "selected") != station) {
+			key(-1);
+		}
+		key(-5);
+		waitForScreen(2);
+	}
+
 	/** Turns the main menu's reel down to an entry and enters it. */
 	public static void enter(int entry) {
 		enter(get("MenuScreen", "menu"), entry);

@@ -23,12 +23,8 @@ public class ShopTest {
 
 	@Test
 	public void a_theShopSellsEquipsTheGroupAndSaves() {
-		Game.toMenu();
-		Game.set("GameScene", "coins", 20000);
-		Game.call("GameScene", "saveGame");
-		Game.enter(0);
-		Game.key(-5);
-		Game.waitForScreen(2);
+		Game.toStations();
+		Game.play(0);
 		Game.key(-6);
 		Game.waitForScreen(2);
 		assertEquals(true, Game.get("GameScene", "showingShop"));

@@ -25,15 +25,6 @@ public class StageTest {
 		return (short[][]) Game.get("GameScene", "mapTiles");
 	}
 
-	/** From the station map: plays the selected station, whose fee the save's coins pay. */
-	private static void play(int station) {
-		while (Game.number("MenuScreen", "selected") != station) {
-			Game.key(-1);
-		}
-		Game.key(-5);
-		Game.waitForScreen(2);
-	}
-
 	/** Runs the stage as a player does: 2 before each gap when jumping, 5 on each pickup and 5 to leave the companion. */
 	private static void run(boolean jumping, BooleanSupplier until) {
 		long end = System.currentTimeMillis() + 90000;
@@ -58,11 +49,8 @@ public class StageTest {
 
 	@Test
 	public void a_aStageRunsToTheFinishWithJumpsAndPickups() {
-		Game.toMenu();
-		Game.set("GameScene", "coins", 20000);
-		Game.call("GameScene", "saveGame");
-		Game.enter(0);
-		play(0);
+		Game.toStations();
+		Game.play(0);
 		assertEquals(33, ((int[]) Game.get("GameScene", "parTimes"))[1]);
 		boolean[] rode = new boolean[2];
 		run(true, () -> {
@@ -88,7 +76,7 @@ public class StageTest {
 		assertArrayEquals(new String[] {"澳门站"}, (String[]) Game.get("GameScene", "rankNames"));
 		Game.key(-7);
 		Game.waitForScreen(1);
-		play(0);
+		Game.play(0);
 		Game.set(player(), "positionX", scene("spawnX"));
 		Game.waitFor("the finish", () -> Boolean.TRUE.equals(Game.get("GameScene", "finished")));
 		Game.key(53);
@@ -110,7 +98,7 @@ public class StageTest {
 	@Test
 	public void c_eachStationLoadsAndFallsEndInGameOver() {
 		for (int station = 1; station < 4; station++) {
-			play(station);
+			Game.play(station);
 			assertEquals(station, scene("stageIndex"));
 			assertTrue("a finish", scene("spawnX") > 0);
 			if (station < 3) {
