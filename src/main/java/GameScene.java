@@ -346,6 +346,11 @@ public final class GameScene
       case -6: 
         GameScene.deleteRank(GameScene.selectedAbs);
         GameScene.loadRanks();
+        if ((GameScene.scrollTop > 0) && (GameScene.scrollTop + GameScene.listRows > GameScene.rankNames.length))
+        {
+          GameScene.scrollTop -= 1;
+          GameScene.selectedRow += 1;
+        }
         if (GameScene.selectedAbs >= GameScene.rankNames.length)
         {
           GameScene.selectedAbs -= 1;

@@ -91,6 +91,19 @@ public class StageTest {
 		assertEquals(1, ((String[]) Game.get("GameScene", "rankNames")).length);
 		assertEquals("the first run stays", seconds[0], ((byte[]) Game.get("GameScene", "rankMinutes"))[0]);
 		assertEquals(0, scene("selectedAbs"));
+
+		for (int i = 0; i < 9; i++) {
+			Game.call("GameScene", "saveRank");
+		}
+		while (scene("selectedAbs") < 9) {
+			Game.key(-2);
+		}
+		assertEquals(2, scene("scrollTop"));
+		Game.key(-6);
+		assertEquals(9, ((String[]) Game.get("GameScene", "rankNames")).length);
+		assertEquals("the list stays full", 1, scene("scrollTop"));
+		assertEquals(8, scene("selectedAbs"));
+		assertEquals(8, scene("scrollTop") + scene("selectedRow"));
 		Game.key(-7);
 		Game.waitForScreen(1);
 	}
