@@ -860,7 +860,7 @@ public final class GameScene
     }
     if (GameScene.ticker.isIntervalElapsed())
     {
-      GameScene.frameCount = ((byte)(GameScene.frameCount + 1));
+      GameScene.frameCount = ((byte)((GameScene.frameCount + 1) % 10));
       if (GameScene.frameCount % 10 == 0)
       {
         GameScene.elapsedSeconds = ((byte)(GameScene.elapsedSeconds + 1));
@@ -1130,6 +1130,7 @@ public final class GameScene
     {
       RecordStore rs = RecordStore.openRecordStore("Rank", false);
       if ((rs == null) || (rs.getNumRecords() < 1)) {
+        rs.closeRecordStore();
         return;
       }
       rs.deleteRecord(GameScene.recordIds[index]);
@@ -1194,6 +1195,7 @@ public final class GameScene
         return false;
       }
       if (rs.getNumRecords() < 1) {
+        rs.closeRecordStore();
         return false;
       }
       byte[] data = rs.getRecord(1);
@@ -1226,8 +1228,10 @@ public final class GameScene
         return false;
       }
       if (rs.getNumRecords() >= 1) {
+        rs.closeRecordStore();
         return true;
       }
+      rs.closeRecordStore();
       return false;
     }
     catch (Exception e)
