@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -103,10 +104,13 @@ public final class GameUtils {
 			return "";
 		}
 		try {
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int b;
+			while ((b = is.read()) != -1) {
+				out.write(b);
+			}
 			is.close();
-			return new String(bytes, "UTF-8");
+			return new String(out.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -119,8 +123,13 @@ public final class GameUtils {
 			InputStream is;
 			// A missing resource is caught and null is returned. A null encoding uses the platform
 			// default.
-			byte[] bytes = new byte[(is = "".getClass().getResourceAsStream(filePath)).available()];
-			is.read(bytes);
+			is = "".getClass().getResourceAsStream(filePath);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int b;
+			while ((b = is.read()) != -1) {
+				out.write(b);
+			}
+			byte[] bytes = out.toByteArray();
 			if (encoding != null) {
 				result = new String(bytes, encoding);
 			} else {
@@ -192,10 +201,10 @@ public final class GameUtils {
 					}
 					int w = 0;
 					String tempLine;
-					// At a newline the character before it is excluded, which drops the '\r' of a
-					// CRLF pair. At the final character that character is kept.
-					int stringCutIndex = (tempLine = text.substring(startIndex, text.charAt(i) != '\n' ? i + 1 : i
-					- 1)).length();
+					// At a newline the '\r' of a CRLF pair before it is excluded. At the final
+					// character that character is kept.
+					int stringCutIndex = (tempLine = text.substring(startIndex, text.charAt(i) != '\n' ? i + 1
+							: i > 0 && text.charAt(i - 1) == '\r' ? i - 1 : i)).length();
 					while (!tempLine.equals("")) {
 						// When the text is too wide, several characters are cut at once by
 						// dividing the excess by the width of one full-width character. An

@@ -50,6 +50,13 @@ public class HelpTest {
 	}
 
 	@Test
+	public void textWithBareLineFeedsKeepsEachLineWhole() {
+		Game.start();
+		Object lines = Game.call("GameUtils", "wrapText", "ab\ncd\n\nef", 220, Game.get("GameUtils", "defaultFont"));
+		assertArrayEquals(new String[] {"ab", "cd", "ef"}, (String[]) lines);
+	}
+
+	@Test
 	public void aboutListsItsText() {
 		Game.toMenu();
 		Game.enter(3);
