@@ -87,9 +87,11 @@ public final class ImageLoader {
 
     // 切换到加载界面，并记录加载完成后要写入的数据
     public static final void queueSave(byte[] dataToSave, byte loadParam) {
-        // The current screen must be read before switching to loading screen 3, or savedState
-        // would hold 3.
-        savedState = GameCanvas.getScreen();
+        // The current screen must be read before switching to loading screen 3; a second call
+        // before loading finishes keeps the screen the first one read.
+        if (GameCanvas.getScreen() != 3) {
+            savedState = GameCanvas.getScreen();
+        }
         GameCanvas.setScreen((byte) 3);
         pendingData[pendingCount] = dataToSave;
         pendingFlags[pendingCount] = loadParam;

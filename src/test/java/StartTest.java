@@ -42,6 +42,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void ab_twoWritesQueuedBeforeALoadFinishesReturnToTheScreenBeforeIt() {
+		byte[] first = new byte[1];
+		byte[] second = new byte[1];
+		Game.call("ImageLoader", "queueSave", first, (byte) 5);
+		Game.call("ImageLoader", "queueSave", second, (byte) 6);
+		Game.call("ImageLoader", "setState", (byte) 0);
+		Game.waitForScreen(1);
+		assertEquals(5, first[0]);
+		assertEquals(6, second[0]);
+	}
+
+	@Test
 	public void b_musicEntryTurnsTheTitleTrackOffAndOnAndPauseStopsIt() {
 		Game.enter(2);
 		assertEquals(false, Game.get("Navigator", "musicEnabled"));
