@@ -65,8 +65,8 @@ public final class ReelWheel {
 
     	// 把中间分开的数据整理出来显示在滚轮上
     	for (int i = 0; i < median; i++) {
-    		this.buffer[i] = this.values[position - median + i < 0 ? lastIndex : position - median + i];
-    		this.buffer[count - i - 1] = this.values[position + median - i > lastIndex ? 0 : position + median - i];
+    		this.buffer[i] = this.values[position - median + i < 0 ? lastIndex + position - median + i + 1 : position - median + i];
+    		this.buffer[count - i - 1] = this.values[position + median - i > lastIndex ? position + median - i - lastIndex - 1 : position + median - i];
     	}
 
     	this.buffer[median] = this.values[position];

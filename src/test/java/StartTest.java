@@ -1,4 +1,5 @@
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -90,5 +91,16 @@ public class StartTest {
 		assertEquals(false, Game.get("Navigator", "musicEnabled"));
 		assertEquals("title", Game.get("Navigator", "track"));
 		assertEquals(0, Game.music());
+	}
+
+	@Test
+	public void e_aReelOfFiveCellsShowsTwoNeighboursOnEachSideWrappingAround() throws ReflectiveOperationException {
+		Game.start();
+		Object reel = Game.type("ReelWheel").getConstructor(boolean.class).newInstance(false);
+		Method setValues = reel.getClass().getMethod("setValues", byte[].class, int.class, int.class);
+		setValues.invoke(reel, new byte[] {0, 1, 2, 3, 4, 5, 6}, 0, 5);
+		assertArrayEquals(new byte[] {5, 6, 0, 1, 2}, (byte[]) Game.get(reel, "buffer"));
+		setValues.invoke(reel, new byte[] {0, 1, 2, 3, 4, 5, 6}, 6, 5);
+		assertArrayEquals(new byte[] {4, 5, 6, 0, 1}, (byte[]) Game.get(reel, "buffer"));
 	}
 }
