@@ -53,7 +53,7 @@ public final class ScrollList {
 			case -2:
 			case 56: //向下翻页
 
-				if (scrollIndex + visibleCount == items.length && pixelOffset == 0) {
+				if (scrollIndex + visibleCount >= items.length && pixelOffset == 0) {
 					return;
 				}
 				// Each call moves twice scrollStep pixels. Step 2 moves 4 pixels.
@@ -66,6 +66,7 @@ public final class ScrollList {
 					scrollIndex++;
 					if (scrollIndex + visibleCount > items.length) {
 						scrollIndex = 0;
+						pixelOffset = 0;
 						return;
 					}
 					// On reaching the last full page the offset is dropped, so the list stops
@@ -87,8 +88,9 @@ public final class ScrollList {
 				if (Math.abs(pixelOffset) >= itemHeight) {
 					scrollIndex--;
 					if (scrollIndex < 0) {
-						// Moving above the first item wraps to the last full page.
+						// Moving above the first item wraps to the last full page, aligned.
 						scrollIndex = items.length - visibleCount;
+						pixelOffset = 0;
 						return;
 					}
 					if (scrollIndex < 1) {

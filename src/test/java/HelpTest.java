@@ -42,6 +42,13 @@ public class HelpTest {
 		assertEquals(index, list("scrollIndex"));
 		Game.key(52);
 		assertEquals(0, list("scrollIndex"));
+
+		Game.set("ScrollList", "items", new String[] {"跳跃"});
+		Game.press(-2);
+		Game.pause(300);
+		Game.release(-2);
+		assertEquals("a text shorter than the screen stays still", 0, list("pixelOffset"));
+		assertEquals(0, list("scrollIndex"));
 		Game.key(48);
 		assertEquals(1, list("smoothScroll"));
 
