@@ -395,7 +395,9 @@ public final class Player {
 				// Y moves by the height difference before the size resets to 20 by 23.
 				positionY += this.height - ImageLoader.imageHeights[9];
 				setSize(20, 23);
-				speed = 8;
+				// The base speed 8, with this update's equipment bonus that update takes off again.
+				speed = 8 + equipBonus;
+				overflow = 0;
 			}
 			return;
 		}
@@ -431,9 +433,10 @@ public final class Player {
 
 					// 二段跳落地后恢复普通状态下的重力
 					if (animState == 5) {
-						// Restores the same gravity values the fields start with.
+						// Restores the gravity values the fields start with. The limit keeps this
+						// update's equipment bonus, which update takes off again.
 						gravityStep = 8;
-						gravityLimit = 42;
+						gravityLimit = (byte) (42 + bonusTotal);
 					}
 					// 如果不是滚动、空中转身、转身状态
 					if (animState != 2 && animState != 3 && animState != 1) {

@@ -95,16 +95,32 @@ public class ShopTest {
 		Game.waitForScreen(2);
 		assertEquals("resumed where it was", x, player("positionX"));
 
-		int step = Integer.MAX_VALUE;
+		assertEquals("speed 8 and item 1's 2", 10, step());
+		assertEquals("jump 42 and item 3's 8", 50, jump());
+
+		Object player = Game.get("GameScene", "player");
+		Game.set(player, "animState", (byte) 5);
+		Game.waitFor("the landing of a bounce off the companion", () -> player("animState") == 0);
+		assertEquals("the bonus stays after a bounce", 50, jump());
+		Game.set(player, "speed", 14);
+		Game.set(player, "animState", (byte) 1);
+		Game.set(player, "positionY", 16 * Game.number("GameScene", "mapRows"));
+		Game.waitFor("the fall of the rolling runner", () -> player("lives") == 2);
+		assertEquals("walking again with the bonus", 10, step());
+	}
+
+	/** The distance the runner moves in one frame. */
+	private static int step() {
 		int last = player("positionX");
-		while (step == Integer.MAX_VALUE) {
+		int now;
+		while ((now = player("positionX")) == last) {
 			Game.pause(20);
-			int now = player("positionX");
-			if (now != last) {
-				step = now - last;
-			}
 		}
-		assertEquals("speed 8 and item 1's 2", 10, step);
+		return now - last;
+	}
+
+	/** The height of one jump from the ground. */
+	private static int jump() {
 		int ground = player("positionY");
 		int top = ground;
 		Game.key(-1);
@@ -112,7 +128,7 @@ public class ShopTest {
 			Game.pause(20);
 			top = Math.min(top, player("positionY"));
 		} while (player("verticalState") != 2);
-		assertEquals("jump 42 and item 3's 8", 50, ground - top);
+		return ground - top;
 	}
 
 	@Test
