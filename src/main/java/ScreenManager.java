@@ -28,10 +28,11 @@ public final class ScreenManager {
         Display.getDisplay(midlet).setCurrent(screen);
         try {
             // Loops because notifyAll can wake it while result is still -1. Only setResult with
-            // another value, followed by notifyWaiter, ends the wait. An interrupt ends it early
-            // and may return -1.
-            while (result == -1) {
-                synchronized (lock) {
+            // another value, followed by notifyWaiter, ends the wait. The result is checked while
+            // holding the lock, so a notify between the check and the wait is not missed. An
+            // interrupt ends it early and may return -1.
+            synchronized (lock) {
+                while (result == -1) {
                     lock.wait();
                 }
             }

@@ -93,8 +93,17 @@ public class StationTest {
 		assertEquals(false, Game.get("PayDialog", "visible"));
 
 		Game.key(-5);
-		Game.key(-5);
-		Game.answerPaid();
+		Object lock = Game.get("ScreenManager", "lock");
+		Thread game = (Thread) Game.get("GameCanvas", "gameThread");
+		synchronized (lock) {
+			Game.key(-5);
+			Game.waitFor("the game thread to come to the wait", () -> game.getState() == Thread.State.BLOCKED
+					&& game.getStackTrace()[0].getMethodName().equals("show"));
+			Game.call("ScreenManager", "setResult", 3);
+			Game.call("ScreenManager", "restoreScreen");
+			Game.call("ScreenManager", "notifyWaiter");
+		}
+		Game.waitFor("the payment answered before the wait", () -> Game.number("PayDialog", "pendingAction") == -1);
 		assertEquals(6800, coins());
 		Game.set("GameScene", "coins", 0);
 		Game.call("GameScene", "loadGame");
