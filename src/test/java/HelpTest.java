@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 3 and 4: the help and about texts in the scrolling list. */
+/** The help and about texts in the scrolling list. */
 public class HelpTest {
 	private static int list(String field) {
 		return Game.number("ScrollList", field);

@@ -4,7 +4,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Jobs 11 and 12: the in-game shop, the equipment and its bonus, and the in-game menu. */
+/** The in-game shop, the equipment and its bonus, and the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 	private static int player(String field) {

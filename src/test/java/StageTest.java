@@ -6,7 +6,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Jobs 9 and 10: a station's stage played to the finish or to game over, and the ranking. */
+/** A station's stage played to the finish or to game over, and the ranking. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageTest {
 	private static Object player() {

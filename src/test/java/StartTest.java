@@ -10,7 +10,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1, 2, 5 and 6: the start to the reel menu, the music entry with pause and resume, and exit. */
+/** The start to the reel menu, the music entry with pause and resume, and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	private static final int STARTED = 400;

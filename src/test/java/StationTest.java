@@ -4,7 +4,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Jobs 7, 8 and 13: the station map and its entry fees, the SMS coin packs, save and continue. */
+/** The station map and its entry fees, the SMS coin packs, save and continue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StationTest {
 	private static int coins() {
