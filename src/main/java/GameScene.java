@@ -403,7 +403,7 @@ public final class GameScene
         break;
       case -7: 
         ImageLoader.setState((byte)0);
-        ImageLoader.queueSave(GameCanvas.screenState, (byte)1);
+        ImageLoader.queueWrite(GameCanvas.screenState, (byte)1);
     }
   }
   
@@ -512,7 +512,7 @@ public final class GameScene
         GameScene.showingShop = false;
         GameScene.initDone = false;
         ImageLoader.setState((byte)1);
-        ImageLoader.queueSave(GameCanvas.screenState, (byte)2);
+        ImageLoader.queueWrite(GameCanvas.screenState, (byte)2);
     }
   }
   
@@ -602,7 +602,7 @@ public final class GameScene
           GameScene.showingMenu = false;
           GameScene.initDone = false;
           ImageLoader.setState((byte)1);
-          ImageLoader.queueSave(GameCanvas.screenState, 
+          ImageLoader.queueWrite(GameCanvas.screenState, 
             (byte)2); break;
         case -6: 
         case -5: 
@@ -614,7 +614,7 @@ public final class GameScene
               GameScene.showingMenu = false;
               GameScene.initDone = false;
               ImageLoader.setState((byte)1);
-              ImageLoader.queueSave(GameCanvas.screenState, 
+              ImageLoader.queueWrite(GameCanvas.screenState, 
                 (byte)2);
               return;
             case 1: 
@@ -649,7 +649,7 @@ public final class GameScene
               return;
             case 3: 
               ImageLoader.setState((byte)0);
-              ImageLoader.queueSave(GameCanvas.screenState, 
+              ImageLoader.queueWrite(GameCanvas.screenState, 
                 (byte)1);
           }
           return;
@@ -813,7 +813,7 @@ public final class GameScene
         GameScene.coins += rewards[GameScene.stageIndex];
       }
       ImageLoader.setState((byte)2);
-      ImageLoader.queueSave(GameCanvas.screenState, GameCanvas.getScreen());
+      ImageLoader.queueWrite(GameCanvas.screenState, GameCanvas.getScreen());
       return;
     }
     if (GameScene.showingShop)
@@ -829,7 +829,7 @@ public final class GameScene
     if (GameScene.stageEnded)
     {
       ImageLoader.setState((byte)0);
-      ImageLoader.queueSave(GameCanvas.screenState, (byte)1);
+      ImageLoader.queueWrite(GameCanvas.screenState, (byte)1);
       return;
     }
     GameScene.player.onKeyPressed();
@@ -838,12 +838,12 @@ public final class GameScene
       case -6: 
         GameScene.showingShop = true;
         ImageLoader.setState((byte)4);
-        ImageLoader.queueSave(GameCanvas.screenState, GameCanvas.getScreen());
+        ImageLoader.queueWrite(GameCanvas.screenState, GameCanvas.getScreen());
         break;
       case -7: 
         GameScene.showingMenu = true;
         ImageLoader.setState((byte)3);
-        ImageLoader.queueSave(GameCanvas.screenState, 
+        ImageLoader.queueWrite(GameCanvas.screenState, 
           GameCanvas.getScreen());
     }
   }

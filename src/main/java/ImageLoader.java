@@ -8,19 +8,19 @@ public final class ImageLoader {
     // 动态加载所需变量
     public static byte[][] pendingData = new byte[2][];
     /**
-     * Queued writes applied when loading finishes. queueSave stores at pendingCount, so at most
-     * two queueSave calls may come before finishLoading resets the count.
+     * Queued writes applied when loading finishes. queueWrite stores at pendingCount, so at most
+     * two queueWrite calls may come before finishLoading resets the count.
      */
-    public static byte[] pendingFlags = new byte[2];
+    public static byte[] pendingValues = new byte[2];
     public static byte pendingCount = 0;
     /**
      * -100 means no scene load is requested; update resets it to this after every load.
      */
     public static byte state = -100;
     /**
-     * Screen to return to after loading, captured by queueSave.
+     * Screen to return to after loading, captured by queueWrite.
      */
-    private static byte savedState = -100;
+    private static byte returnScreen = -100;
     // Images
     public static Image[] images = new Image[36];
     /**
@@ -86,15 +86,15 @@ public final class ImageLoader {
     }
 
     // 切换到加载界面，并记录加载完成后要写入的数据
-    public static final void queueSave(byte[] dataToSave, byte loadParam) {
+    public static final void queueWrite(byte[] target, byte value) {
         // The current screen must be read before switching to loading screen 3; a second call
         // before loading finishes keeps the screen the first one read.
         if (GameCanvas.getScreen() != 3) {
-            savedState = GameCanvas.getScreen();
+            returnScreen = GameCanvas.getScreen();
         }
         GameCanvas.setScreen((byte) 3);
-        pendingData[pendingCount] = dataToSave;
-        pendingFlags[pendingCount] = loadParam;
+        pendingData[pendingCount] = target;
+        pendingValues[pendingCount] = value;
         pendingCount++;
     }
 
@@ -108,13 +108,13 @@ public final class ImageLoader {
                 loadTitle();
                 break;
             case 1:
-                loadGame();
+                loadStage();
                 break;
             case 2:
                 loadRank();
                 break;
             case 3:
-                loadIntro();
+                loadMenu();
                 break;
             case 4:
                 loadShop();
@@ -126,7 +126,7 @@ public final class ImageLoader {
 
     private static final void loadTitle() {
         // Release first, then re-add. An image used by both scenes goes 1, 0, 1 and stays loaded,
-        // while images only the old scene used reach 0 and are freed by flushImages2 before the
+        // while images only the old scene used reach 0 and are freed by flushImages before the
         // new ones load.
         releaseImageRefs();
 
@@ -138,7 +138,7 @@ public final class ImageLoader {
         addImageRef(6);
         addImageRef(4);
         addImageRef(17);
-        flushImages2();
+        flushImages();
         // Images fill 90 percent; the last 10 covers menu setup, and setProgress(barWidth) then
         // lets finishLoading run.
         loadImages(barWidth - 10);
@@ -149,7 +149,7 @@ public final class ImageLoader {
         Navigator.goTo("title", -1);
     }
 
-    private static final void loadGame() {
+    private static final void loadStage() {
         releaseImageRefs();
 
         addImageRef(2);
@@ -176,7 +176,7 @@ public final class ImageLoader {
         addImageRef(24);
         addImageRef(25);
         addImageRef(28);
-        flushImages2();
+        flushImages();
         loadImages(barWidth - 10);
         GameScene.startStage();
 
@@ -189,7 +189,7 @@ public final class ImageLoader {
 
         addImageRef(27);
         addImageRef(17);
-        flushImages2();
+        flushImages();
         // No setProgress follows, because loadImages already ends at barWidth.
         loadImages(barWidth);
         Navigator.goTo("shop", -1);
@@ -200,18 +200,18 @@ public final class ImageLoader {
         addImageRef(26);
         addImageRef(17);
         addImageRef(19);
-        flushImages2();
+        flushImages();
         loadImages(barWidth - 10);
         GameScene.saveRank();
         setProgress(barWidth);
 
     }
 
-    private static final void loadIntro() {
+    private static final void loadMenu() {
         releaseImageRefs();
         addImageRef(1);
         addImageRef(2);
-        flushImages2();
+        flushImages();
         loadImages(barWidth - 10);
         GameScene.openMenu();
         setProgress(barWidth);
@@ -279,7 +279,7 @@ public final class ImageLoader {
         GameUtils.logDebug("reduceAllImageRef");
     }
 
-    public static final void flushImages2() {
+    public static final void flushImages() {
         int freedCount = 0;
 
         for (int i = 0; i < 36; i++) {
@@ -322,9 +322,9 @@ public final class ImageLoader {
         if (loadProgress >= barWidth) {
             for (int i = 0; i < pendingData.length; i++) {
                 if (pendingData[i] != null) {
-                    // Writes the queued flag into byte 0 of the queued array. For example,
+                    // Writes the queued value into byte 0 of the queued array. For example,
                     // screenState[0] becomes 2 after a station is chosen.
-                    pendingData[i][0] = pendingFlags[i];
+                    pendingData[i][0] = pendingValues[i];
                     pendingData[i] = null;
                 }
             }
@@ -333,7 +333,7 @@ public final class ImageLoader {
             loadProgress = 0;
             // Restore only if still on loading screen 3, so a screen set during loading is kept.
             if (GameCanvas.getScreen() == 3) {
-                GameCanvas.setScreen(savedState);
+                GameCanvas.setScreen(returnScreen);
             }
             Transition.start((byte) GameUtils.randomInt(0, 2));
         }

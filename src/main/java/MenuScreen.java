@@ -285,7 +285,7 @@ public final class MenuScreen {
                         // Requests the game scene load; when it finishes, screenState[0] becomes
                         // 2.
                         ImageLoader.setState((byte) 1);
-                        ImageLoader.queueSave(GameCanvas.screenState, (byte) 2);
+                        ImageLoader.queueWrite(GameCanvas.screenState, (byte) 2);
                     }
                 } else {
                     if (buying) {

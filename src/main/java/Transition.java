@@ -43,7 +43,7 @@ public final class Transition {
 		if (step <= 0 || step >= STEPS) {
 			if (direction == 1) {
 				ImageLoader.setState(mode);
-				ImageLoader.queueSave(target, value);
+				ImageLoader.queueWrite(target, value);
 			}
 			direction = 0;
 		}

@@ -46,8 +46,8 @@ public class StartTest {
 	public void ab_twoWritesQueuedBeforeALoadFinishesReturnToTheScreenBeforeIt() {
 		byte[] first = new byte[1];
 		byte[] second = new byte[1];
-		Game.call("ImageLoader", "queueSave", first, (byte) 5);
-		Game.call("ImageLoader", "queueSave", second, (byte) 6);
+		Game.call("ImageLoader", "queueWrite", first, (byte) 5);
+		Game.call("ImageLoader", "queueWrite", second, (byte) 6);
 		Game.call("ImageLoader", "setState", (byte) 0);
 		Game.waitForScreen(1);
 		assertEquals(5, first[0]);
