@@ -114,13 +114,13 @@ public final class GameScene
   
   private static String[] rankNames;
   
-  private static byte[] rankLevels;
-  
   private static byte[] rankMinutes;
   
   private static byte[] rankSeconds;
   
-  private static byte[] rankScores;
+  private static byte[] rankParMinutes;
+  
+  private static byte[] rankParSeconds;
   
   private static int[] recordIds;
   
@@ -152,10 +152,10 @@ public final class GameScene
     costTable = new int[][] { { 1, 0 }, { 2, 0 }, { 4, 0 }, { 0, 8 }, { 0, 16 } };
     GameScene.menuIndex = 0;
     GameScene.rankNames = null;
-    GameScene.rankLevels = null;
     GameScene.rankMinutes = null;
     GameScene.rankSeconds = null;
-    GameScene.rankScores = null;
+    GameScene.rankParMinutes = null;
+    GameScene.rankParSeconds = null;
     GameScene.recordIds = null;
   }
   
@@ -287,14 +287,14 @@ public final class GameScene
       GameScene.drawTime(graphics,
           GameScene.columnX[1] - 20,
           GameScene.listY + row * GameScene.rowHeight,
-          GameScene.rankLevels[row + GameScene.scrollTop],
           GameScene.rankMinutes[row + GameScene.scrollTop],
+          GameScene.rankSeconds[row + GameScene.scrollTop],
           ImageLoader.images[19]);
       GameScene.drawTime(graphics,
           GameScene.columnX[2] - 20,
           GameScene.listY + row * GameScene.rowHeight,
-          GameScene.rankSeconds[row + GameScene.scrollTop],
-          GameScene.rankScores[row + GameScene.scrollTop],
+          GameScene.rankParMinutes[row + GameScene.scrollTop],
+          GameScene.rankParSeconds[row + GameScene.scrollTop],
           ImageLoader.images[19]);
       if (GameScene.selectedRow == row) {
         graphics.setClip(0, 0, 240, 320);
@@ -1089,10 +1089,10 @@ public final class GameScene
       }
       int length = rs.getNumRecords();
       GameScene.rankNames = new String[length];
-      GameScene.rankLevels = new byte[length];
       GameScene.rankMinutes = new byte[length];
       GameScene.rankSeconds = new byte[length];
-      GameScene.rankScores = new byte[length];
+      GameScene.rankParMinutes = new byte[length];
+      GameScene.rankParSeconds = new byte[length];
       GameScene.recordIds = new int[length];
       
       RecordEnumeration rEnum = rs.enumerateRecords(null, null, false);
@@ -1103,10 +1103,10 @@ public final class GameScene
         ByteArrayInputStream bais = new ByteArrayInputStream(recData);
         DataInputStream dis = new DataInputStream(bais);
         GameScene.rankNames[i] = dis.readUTF();
-        GameScene.rankLevels[i] = dis.readByte();
         GameScene.rankMinutes[i] = dis.readByte();
         GameScene.rankSeconds[i] = dis.readByte();
-        GameScene.rankScores[i] = dis.readByte();
+        GameScene.rankParMinutes[i] = dis.readByte();
+        GameScene.rankParSeconds[i] = dis.readByte();
         i++;
       }
       rEnum = rs.enumerateRecords(null, null, false);

@@ -86,10 +86,10 @@ public class StageTest {
 		assertEquals(1, scene("selectedAbs"));
 		Game.key(-1);
 		Game.key(-2);
-		byte[] seconds = (byte[]) Game.get("GameScene", "rankMinutes");
+		byte[] seconds = (byte[]) Game.get("GameScene", "rankSeconds");
 		Game.key(-6);
 		assertEquals(1, ((String[]) Game.get("GameScene", "rankNames")).length);
-		assertEquals("the first run stays", seconds[0], ((byte[]) Game.get("GameScene", "rankMinutes"))[0]);
+		assertEquals("the first run stays", seconds[0], ((byte[]) Game.get("GameScene", "rankSeconds"))[0]);
 		assertEquals(0, scene("selectedAbs"));
 
 		for (int i = 0; i < 9; i++) {
