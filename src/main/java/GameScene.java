@@ -36,9 +36,9 @@ public final class GameScene
   
   public static int coins = 800;
   
-  public static int spawnX = 0;
+  public static int finishX = 0;
   
-  public static int spawnY = 0;
+  public static int finishY = 0;
   
   public static boolean finished = false;
   
@@ -50,7 +50,7 @@ public final class GameScene
 
   public static final int[] rewards = new int[] { 20, 60, 80, 100 };
 
-  public static final String[] playerNames = new String[] { "澳门站", "香港站", "重庆站", "北京站" };
+  public static final String[] stationNames = new String[] { "澳门站", "香港站", "重庆站", "北京站" };
 
   public static boolean showingRanking = false;
 
@@ -181,13 +181,13 @@ public final class GameScene
         }
       }
     }
-    // Remember the position of the first -446 tile
+    // Remember the position of the finish, the first -446 tile
     for (int row = 0; row < GameScene.mapRows; row++) {
       for (int col = 0; col < GameScene.mapCols; col++) {
         if (GameScene.mapTiles[row][col] == -446)
         {
-          GameScene.spawnX = col * 16 + 16;
-          GameScene.spawnY = row * 16 + 16;
+          GameScene.finishX = col * 16 + 16;
+          GameScene.finishY = row * 16 + 16;
           row = GameScene.mapRows;
           break;
         }
@@ -226,7 +226,7 @@ public final class GameScene
     g.setClip(0, 0, ImageLoader.imageWidths[16], ImageLoader.imageHeights[16]);
     g.drawImage(ImageLoader.images[16], 0, 0, 0);
     GameScene.player.drawLives(g);
-    GameScene.player.drawHealthBar(g);
+    GameScene.player.drawProgressBar(g);
     renderShopSlots(g);
     g.translate(0, 320 - 16 * GameScene.mapRows);
     drawTiles(g);
@@ -1054,7 +1054,7 @@ public final class GameScene
     byte[] data = (byte[])null;
     try
     {
-      dos.writeUTF(GameScene.playerNames[GameScene.stageIndex]);
+      dos.writeUTF(GameScene.stationNames[GameScene.stageIndex]);
       dos.writeByte(GameScene.elapsedMinutes);
       dos.writeByte(GameScene.elapsedSeconds);
       dos.writeByte(parTimes[(GameScene.stageIndex * 2)]);

@@ -119,13 +119,13 @@ public final class Player {
 	}
 
 	/** 绘制关卡进度条 */
-	public final void drawHealthBar(Graphics g) {
+	public final void drawProgressBar(Graphics g) {
 		g.setColor(0,0,0);
 		g.fillRect(5,20,100,6);
 		g.setColor(0xff0000);
- 		// Fill width scales with progress toward GameScene.spawnX, for example 100 * 400 / 1600 =
+ 		// Fill width scales with progress toward GameScene.finishX, for example 100 * 400 / 1600 =
  		// 25 pixels.
- 		g.fillRect(5,20,100 * positionX / GameScene.spawnX,6);
+ 		g.fillRect(5,20,100 * positionX / GameScene.finishX,6);
 		g.setColor(0xffffff);
 		g.drawRect(5,20,100,6);
 	}
@@ -210,12 +210,12 @@ public final class Player {
 		gravityLimit -= bonusTotal;  // 跳跃的上限高度恢复为原始的初始值
 
 		// 如果到达目标点，播放结束动画
-		if (positionX >= GameScene.spawnX) {
+		if (positionX >= GameScene.finishX) {
 			animState = 6;
 			// 调整绘图区域为结束动画的帧大小
 			setSize(ImageLoader.imageWidths[22] >> 1,ImageLoader.imageHeights[22]);
 			// 调整为动画帧的起始坐标，适应绘制区域大小
-			positionY = GameScene.spawnY - this.height;
+			positionY = GameScene.finishY - this.height;
 
 			// 开启结束标志
 			GameScene.finished = true;

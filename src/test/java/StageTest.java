@@ -77,7 +77,7 @@ public class StageTest {
 		Game.key(-7);
 		Game.waitForScreen(1);
 		Game.play(0);
-		Game.set(player(), "positionX", scene("spawnX"));
+		Game.set(player(), "positionX", scene("finishX"));
 		Game.waitFor("the finish", () -> Boolean.TRUE.equals(Game.get("GameScene", "finished")));
 		Game.key(53);
 		Game.waitForScreen(2);
@@ -113,7 +113,7 @@ public class StageTest {
 		for (int station = 1; station < 4; station++) {
 			Game.play(station);
 			assertEquals(station, scene("stageIndex"));
-			assertTrue("a finish", scene("spawnX") > 0);
+			assertTrue("a finish", scene("finishX") > 0);
 			if (station < 3) {
 				Game.key(-7);
 				Game.waitForScreen(2);
