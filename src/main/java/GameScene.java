@@ -929,7 +929,7 @@ public final class GameScene
     return null;
   }
   
-  public static final boolean isWalkable(int x, int y)
+  public static final boolean isSolid(int x, int y)
   {
     int col = x / 16;
     int row = y / 16;

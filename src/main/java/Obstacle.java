@@ -33,12 +33,12 @@ public final class Obstacle {
         // Probes 10 and 20 pixels past the right edge at mid-height, covering the 20-pixel step
         // below. A hit snaps x to the 16-pixel grid and stops the fall; for example, probe 125
         // gives x = 112 - width + 10.
-        if (GameScene.isWalkable(rightJunctionX = x + width + 10, y + height / 2)) {
+        if (GameScene.isSolid(rightJunctionX = x + width + 10, y + height / 2)) {
             x = rightJunctionX / 16 * 16 - width + 10;
             falling = false;
             return;
         }
-        if (GameScene.isWalkable(leftJunctionX = x + width + 20, y + height / 2)) {
+        if (GameScene.isSolid(leftJunctionX = x + width + 20, y + height / 2)) {
             x = leftJunctionX / 16 * 16 - width + 10;
             falling = false;
             return;

@@ -332,8 +332,8 @@ public final class Player {
 			case 0:
 				targetX = positionX - speed;
 				// 目标处有障碍时贴着图块边缘停下，否则向左移动
-				if (GameScene.isWalkable(targetX,positionY) || GameScene.isWalkable(targetX,positionY + height - 2)) {
-					// When GameScene.isWalkable is true at the top edge or two pixels above the
+				if (GameScene.isSolid(targetX,positionY) || GameScene.isSolid(targetX,positionY + height - 2)) {
+					// When GameScene.isSolid is true at the top edge or two pixels above the
 					// bottom, the sprite snaps to the tile edge. For example x 37 and speed 8 give
 					// target 29 and a new x of 32. Integer division truncates toward zero, so a
 					// target of -5 also gives 16.
@@ -344,7 +344,7 @@ public final class Player {
 				break;
 			case 1:
 				targetX = positionX + width + speed;
-				if (GameScene.isWalkable(targetX,positionY) || GameScene.isWalkable(targetX,positionY + height - 2)) {
+				if (GameScene.isSolid(targetX,positionY) || GameScene.isSolid(targetX,positionY + height - 2)) {
 					// For example x 40, width 20 and speed 8 give target 68, and x becomes 64 - 20
 					// = 44.
 					positionX = (targetX/16) * 16 - width;
