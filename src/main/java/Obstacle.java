@@ -28,18 +28,18 @@ public final class Obstacle {
         if (!falling) {
             return;
         }
-        int rightJunctionX;
-        int leftJunctionX;
+        int nearProbeX;
+        int farProbeX;
         // Probes 10 and 20 pixels past the right edge at mid-height, covering the 20-pixel step
         // below. A hit snaps x to the 16-pixel grid and stops the fall; for example, probe 125
         // gives x = 112 - width + 10.
-        if (GameScene.isSolid(rightJunctionX = x + width + 10, y + height / 2)) {
-            x = rightJunctionX / 16 * 16 - width + 10;
+        if (GameScene.isSolid(nearProbeX = x + width + 10, y + height / 2)) {
+            x = nearProbeX / 16 * 16 - width + 10;
             falling = false;
             return;
         }
-        if (GameScene.isSolid(leftJunctionX = x + width + 20, y + height / 2)) {
-            x = leftJunctionX / 16 * 16 - width + 10;
+        if (GameScene.isSolid(farProbeX = x + width + 20, y + height / 2)) {
+            x = farProbeX / 16 * 16 - width + 10;
             falling = false;
             return;
         }
