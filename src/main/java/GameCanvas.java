@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				return;
 			case 2:
-				GameScene.refreshPlayer();
+				GameScene.handleKeyRelease();
 				return;
 		}
 	}

@@ -32,7 +32,7 @@ public final class GameScene
   
   public static byte elapsedSeconds = 0;
   
-  public static byte frameCount = 0;
+  public static byte tenths = 0;
   
   public static int coins = 800;
   
@@ -58,7 +58,7 @@ public final class GameScene
 
   public static boolean showingMenu = false;
 
-  public static boolean initDone = true;
+  public static boolean newStage = true;
   
   private static int listRows;
   
@@ -90,15 +90,15 @@ public final class GameScene
   
   private static byte subState;
   
-  private static final String[] titleParts;
+  private static final String[] columnTitles;
 
   public static String[][] shopItems;
 
   private static final int[] prices;
   
-  public static final int[][] costTable;
+  public static final int[][] itemBonuses;
 
-  private static byte menuIndex;
+  private static byte equipIndex;
   
   public static int cameraX;
   
@@ -145,12 +145,12 @@ public final class GameScene
     GameScene.shopRight = GameUtils.loadIntArray("/config.txt", 15)[0];
     GameScene.menu = null;
     GameScene.subState = -1;
-    titleParts = new String[] { "装备", "购买", "状态" };
+    columnTitles = new String[] { "装备", "购买", "状态" };
     shopItems = new String[][] { { "跑鞋", "未购买", "未装备" }, { "快跑鞋", "未购买", "未装备" }, { "飞毛腿", "未购买", "未装备" },
         { "弹簧鞋", "未购买", "未装备" }, { "火箭靴", "未购买", "未装备" } };
     prices = new int[] { 500, 1000, 1500, 800, 1600 };
-    costTable = new int[][] { { 1, 0 }, { 2, 0 }, { 4, 0 }, { 0, 8 }, { 0, 16 } };
-    GameScene.menuIndex = 0;
+    itemBonuses = new int[][] { { 1, 0 }, { 2, 0 }, { 4, 0 }, { 0, 8 }, { 0, 16 } };
+    GameScene.equipIndex = 0;
     GameScene.rankNames = null;
     GameScene.rankMinutes = null;
     GameScene.rankSeconds = null;
@@ -161,9 +161,9 @@ public final class GameScene
   
   public static final void startStage()
   {
-    if (!GameScene.initDone)
+    if (!GameScene.newStage)
     {
-      GameScene.initDone = true;
+      GameScene.newStage = true;
       return;
     }
     GameUtils.logDebug("Initialization Body");
@@ -227,7 +227,7 @@ public final class GameScene
     g.drawImage(ImageLoader.images[16], 0, 0, 0);
     GameScene.player.drawLives(g);
     GameScene.player.drawProgressBar(g);
-    renderShopSlots(g);
+    drawEquipped(g);
     g.translate(0, 320 - 16 * GameScene.mapRows);
     drawTiles(g);
     GameScene.player.drawSprite(g, -GameScene.cameraX, -GameScene.cameraY);
@@ -510,7 +510,7 @@ public final class GameScene
         break;
       case -7: 
         GameScene.showingShop = false;
-        GameScene.initDone = false;
+        GameScene.newStage = false;
         ImageLoader.setState((byte)1);
         ImageLoader.queueWrite(GameCanvas.screenState, (byte)2);
     }
@@ -527,7 +527,7 @@ public final class GameScene
     GameScene.menu.setOffset(0);
   }
   
-  private static final void renderShopSlots(Graphics graphics)
+  private static final void drawEquipped(Graphics graphics)
   {
     int slotsDrawn = 0;
     int slotWidth = ImageLoader.imageWidths[28] / 5;
@@ -547,18 +547,18 @@ public final class GameScene
       case 1: 
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        String menuText = new StringBuffer(String.valueOf(GameScene.titleParts[0])).append(GameScene.titleParts[1]).append(GameScene.titleParts[2]).toString();
-        for (int col = 0; col < GameScene.titleParts.length; col++)
+        String menuText = new StringBuffer(String.valueOf(GameScene.columnTitles[0])).append(GameScene.columnTitles[1]).append(GameScene.columnTitles[2]).toString();
+        for (int col = 0; col < GameScene.columnTitles.length; col++)
         {
           graphics.setColor(16777215);
-          int colGap = GameUtils.defaultFont.stringWidth(GameScene.titleParts[col]) + 20;
-          graphics.drawString(GameScene.titleParts[col], 
+          int colGap = GameUtils.defaultFont.stringWidth(GameScene.columnTitles[col]) + 20;
+          graphics.drawString(GameScene.columnTitles[col], 
             (240 - (GameUtils.defaultFont.stringWidth(menuText) + 40) >> 1) + colGap * col, 
             (320 - 23 * (GameScene.shopItems.length + 1) - 5 >> 1) - 10, 
             0);
           for (int row = 0; row < GameScene.shopItems.length; row++)
           {
-            if (row == GameScene.menuIndex) {
+            if (row == GameScene.equipIndex) {
               graphics.setColor(16711680);
             } else {
               graphics.setColor(16777215);
@@ -600,7 +600,7 @@ public final class GameScene
         case 35: 
         case -7: 
           GameScene.showingMenu = false;
-          GameScene.initDone = false;
+          GameScene.newStage = false;
           ImageLoader.setState((byte)1);
           ImageLoader.queueWrite(GameCanvas.screenState, 
             (byte)2); break;
@@ -612,7 +612,7 @@ public final class GameScene
           {
             case 0: 
               GameScene.showingMenu = false;
-              GameScene.initDone = false;
+              GameScene.newStage = false;
               ImageLoader.setState((byte)1);
               ImageLoader.queueWrite(GameCanvas.screenState, 
                 (byte)2);
@@ -671,19 +671,19 @@ public final class GameScene
           break;
         case 56: 
         case -2: 
-          GameScene.menuIndex = ((byte)(GameScene.menuIndex + 1));
-          if (GameScene.menuIndex >= GameScene.shopItems.length)
+          GameScene.equipIndex = ((byte)(GameScene.equipIndex + 1));
+          if (GameScene.equipIndex >= GameScene.shopItems.length)
           {
-            GameScene.menuIndex = 0;
+            GameScene.equipIndex = 0;
             return;
           }
           break;
         case 50: 
         case -1: 
-          GameScene.menuIndex = ((byte)(GameScene.menuIndex - 1));
-          if (GameScene.menuIndex < 0)
+          GameScene.equipIndex = ((byte)(GameScene.equipIndex - 1));
+          if (GameScene.equipIndex < 0)
           {
-            GameScene.menuIndex = ((byte)(GameScene.shopItems.length - 1));
+            GameScene.equipIndex = ((byte)(GameScene.shopItems.length - 1));
             
             return;
           }
@@ -692,13 +692,13 @@ public final class GameScene
         case 53: 
         case -5: 
         case -6: 
-          if (GameScene.shopItems[GameScene.menuIndex][1].equals("已购买"))
+          if (GameScene.shopItems[GameScene.equipIndex][1].equals("已购买"))
           {
             int col;
-            if (GameScene.menuIndex < 3)
+            if (GameScene.equipIndex < 3)
             {
               for (col = 0; col < 3; col++) {
-                if (GameScene.menuIndex != col)
+                if (GameScene.equipIndex != col)
                 {
                   if (GameScene.shopItems[col][2].equals("已装备")) {
                     GameScene.shopItems[col][2] = "未装备";
@@ -708,7 +708,7 @@ public final class GameScene
             }
             else {
               for (col = 3; col < GameScene.shopItems.length; col++) {
-                if (GameScene.menuIndex != col)
+                if (GameScene.equipIndex != col)
                 {
                   if (GameScene.shopItems[col][2].equals("已装备")) {
                     GameScene.shopItems[col][2] = "未装备";
@@ -716,12 +716,12 @@ public final class GameScene
                 }
               }
             }
-            if (GameScene.shopItems[GameScene.menuIndex][2].equals("已装备"))
+            if (GameScene.shopItems[GameScene.equipIndex][2].equals("已装备"))
             {
-              GameScene.shopItems[GameScene.menuIndex][2] = "未装备";
+              GameScene.shopItems[GameScene.equipIndex][2] = "未装备";
               return;
             }
-            GameScene.shopItems[GameScene.menuIndex][2] = "已装备";
+            GameScene.shopItems[GameScene.equipIndex][2] = "已装备";
           }
           break;
       }
@@ -848,7 +848,7 @@ public final class GameScene
     }
   }
   
-  public static final void refreshPlayer()
+  public static final void handleKeyRelease()
   {
     GameScene.player.onKeyReleased();
   }
@@ -860,8 +860,8 @@ public final class GameScene
     }
     if (GameScene.ticker.isIntervalElapsed())
     {
-      GameScene.frameCount = ((byte)((GameScene.frameCount + 1) % 10));
-      if (GameScene.frameCount % 10 == 0)
+      GameScene.tenths = ((byte)((GameScene.tenths + 1) % 10));
+      if (GameScene.tenths % 10 == 0)
       {
         GameScene.elapsedSeconds = ((byte)(GameScene.elapsedSeconds + 1));
         if (GameScene.elapsedSeconds == 60)

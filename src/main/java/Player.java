@@ -160,8 +160,8 @@ public final class Player {
 		bonusTotal = 0;
 		for (int i = 0; i < GameScene.shopItems.length; i++) {
 			if (GameScene.shopItems[i][2].equals("已装备")) {
-				equipBonus += GameScene.costTable[i][0];
-				bonusTotal += GameScene.costTable[i][1];
+				equipBonus += GameScene.itemBonuses[i][0];
+				bonusTotal += GameScene.itemBonuses[i][1];
 			}
 		}
 
