@@ -13,9 +13,9 @@ public final class Player {
 	public int speed = 8;
 
 	// 精灵重力速度
-	private int fallDistance = 0;
+	private int riseDistance = 0;
 	public static byte gravityStep = 8;
-	public static byte gravityLimit = 42;
+	public static byte jumpHeight = 42;
 
 	// 移动方向 :  0 : 向左, 1 : 向右, -1: 停止状态
 	public byte direction = -1;
@@ -30,13 +30,13 @@ public final class Player {
 	private int frameIndex;
 
 	/** 是否允许用方向键控制方向 */
-	private boolean jumpHeld = false;
+	private boolean steering = false;
 
 
 
 	public byte lives = 3;
-	public  int bonusTotal = 0;
-	public int equipBonus = 0;
+	public  int jumpBonus = 0;
+	public int speedBonus = 0;
 	public int overflow = 0;
 
 	/** 构造函数 */
@@ -144,7 +144,7 @@ public final class Player {
 
 
 		// 如果不允许方向键控制，方向都转变为向右
-		if (!jumpHeld) {
+		if (!steering) {
 			direction = 1;
 
 			if (verticalState != 0) {
@@ -154,22 +154,22 @@ public final class Player {
 		}
 
 		// 遍历装备信息表，检测所有购买过的装备，计算加成状态
-		equipBonus = 0;
+		speedBonus = 0;
 		// Both sums are rebuilt from zero each update, so equipment bonuses never pile up across
 		// frames.
-		bonusTotal = 0;
+		jumpBonus = 0;
 		for (int i = 0; i < GameScene.shopItems.length; i++) {
 			if (GameScene.shopItems[i][2].equals("已装备")) {
-				equipBonus += GameScene.itemBonuses[i][0];
-				bonusTotal += GameScene.itemBonuses[i][1];
+				speedBonus += GameScene.itemBonuses[i][0];
+				jumpBonus += GameScene.itemBonuses[i][1];
 			}
 		}
 
 
-		speed += equipBonus; // 速度新增道具，组成加成装备增加的速度
-		// gravityLimit is a byte and compound assignment narrows silently, so the limit plus
-		// bonusTotal must stay within 127.
-		gravityLimit += bonusTotal;	 // 起跳高度新增道具，加成装备增加的起跳距离
+		speed += speedBonus; // 速度新增道具，组成加成装备增加的速度
+		// jumpHeight is a byte and compound assignment narrows silently, so the height plus
+		// jumpBonus must stay within 127.
+		jumpHeight += jumpBonus;	 // 起跳高度新增道具，加成装备增加的起跳距离
 
 		// 装备叠加后速度不能超过允许值
 		if (speed > 15) {
@@ -183,7 +183,7 @@ public final class Player {
 		// 确保这个要写在速度变化的后面，才能根据新的速度得出新的位置
 		switch (verticalState) {
 			case 0:
-				applyGravity();
+				rise();
 				moveHorizontally();
 				break;
 			case 1:
@@ -199,7 +199,7 @@ public final class Player {
 		}
 
 		// 叠加的速度处理完恢复初始值
-		speed -= equipBonus;
+		speed -= speedBonus;
 		if (overflow != 0) {
 			speed += overflow;
 			overflow = 0;
@@ -207,7 +207,7 @@ public final class Player {
 
 		// The boost applies only for the moves made in this update; both values go back to their
 		// base before the next frame.
-		gravityLimit -= bonusTotal;  // 跳跃的上限高度恢复为原始的初始值
+		jumpHeight -= jumpBonus;  // 跳跃的上限高度恢复为原始的初始值
 
 		// 如果到达目标点，播放结束动画
 		if (positionX >= GameScene.finishX) {
@@ -275,7 +275,7 @@ public final class Player {
 			case -4:
 			case 54:
 				// 如果不允许方向键控制，不允许操作
-				if (!jumpHeld) {
+				if (!steering) {
 					return;
 				}
 
@@ -288,7 +288,7 @@ public final class Player {
 			case -3:
 			case 52:
 				// 如果不允许方向键控制，不允许操作
-				if (!jumpHeld) {
+				if (!steering) {
 					return;
 				}
 
@@ -358,16 +358,16 @@ public final class Player {
 	}
 
 	/** 更新跳跃上升过程 */
-	private final void applyGravity() {
+	private final void rise() {
 		positionY -= gravityStep;
-		fallDistance += gravityStep;
+		riseDistance += gravityStep;
 
 		// 精灵空中上升到目标距离时开启下落状态
-		if (fallDistance >= gravityLimit) {
-			// The overshoot is pushed back, so the total rise equals gravityLimit exactly. With
-			// step 8 and limit 42, six steps rise 48 and 6 is returned.
-			positionY += fallDistance - gravityLimit;
-			fallDistance = 0;
+		if (riseDistance >= jumpHeight) {
+			// The overshoot is pushed back, so the total rise equals jumpHeight exactly. With
+			// step 8 and height 42, six steps rise 48 and 6 is returned.
+			positionY += riseDistance - jumpHeight;
+			riseDistance = 0;
 
 			// 开启自然下落模式
 			verticalState = 1;
@@ -396,7 +396,7 @@ public final class Player {
 				positionY += this.height - ImageLoader.imageHeights[9];
 				setSize(20, 23);
 				// The base speed 8, with this update's equipment bonus that update takes off again.
-				speed = 8 + equipBonus;
+				speed = 8 + speedBonus;
 				overflow = 0;
 			}
 			return;
@@ -433,10 +433,10 @@ public final class Player {
 
 					// 二段跳落地后恢复普通状态下的重力
 					if (animState == 5) {
-						// Restores the gravity values the fields start with. The limit keeps this
+						// Restores the gravity values the fields start with. The height keeps this
 						// update's equipment bonus, which update takes off again.
 						gravityStep = 8;
-						gravityLimit = (byte) (42 + bonusTotal);
+						jumpHeight = (byte) (42 + jumpBonus);
 					}
 					// 如果不是滚动、空中转身、转身状态
 					if (animState != 2 && animState != 3 && animState != 1) {
@@ -462,7 +462,7 @@ public final class Player {
 			gravityStep = 12;
 			// Stepping on the companion starts a higher, faster jump, which lasts until the next
 			// landing with animState 5.
-			gravityLimit = 69;
+			jumpHeight = 69;
 
 			// 垂直坐标调整到三角龙的上面
 			this.positionY -= intersectData[1];
