@@ -33,7 +33,7 @@ public final class MenuScreen {
     private static int[] rowPos;
     private static int[] payPos;
     //旗帜图标的横向偏移
-    private static int offset;
+    private static int flagOffset;
 
     static {
         String[] locations = {
@@ -46,7 +46,7 @@ public final class MenuScreen {
         stationPos = GameUtils.loadIntArray("/config.txt", 2);
         rowPos = GameUtils.loadIntArray("/config.txt", 3);
         payPos = GameUtils.loadIntArray("/config.txt", 4);
-        offset = GameUtils.loadIntArray("/config.txt", 5)[0];
+        flagOffset = GameUtils.loadIntArray("/config.txt", 5)[0];
     }
 
     /** 帮助选项等某些屏幕配色*/
@@ -69,13 +69,13 @@ public final class MenuScreen {
                 drawStations(g);
                 break;
             case 1:
-                drawScene(g);
+                drawHelp(g);
                 break;
             case 2:
             case 4:
                 break;
             case 3:
-                drawMap(g);
+                drawAbout(g);
                 break;
             default:
                 drawMain(g);
@@ -177,14 +177,14 @@ public final class MenuScreen {
     }
 
     private static final void drawStations(Graphics g) {
-        // Flag image 7 is split into two halves, and the second half is drawn offset pixels
+        // Flag image 7 is split into two halves, and the second half is drawn flagOffset pixels
         // further right.
         g.drawImage(ImageLoader.images[4], 0, 0, 0);
         //显示地址帧图标
         GameUtils.drawImageAt(g, ImageLoader.images[7], stationPos[selected * 2], stationPos[selected * 2 + 1],
                 ImageLoader.imageWidths[7] >> 1, ImageLoader.imageHeights[7], 0, 0);
         //显示地址帧图标上浮动
-        GameUtils.drawImageAt(g, ImageLoader.images[7], stationPos[selected * 2] + offset, stationPos[selected * 2 + 1],
+        GameUtils.drawImageAt(g, ImageLoader.images[7], stationPos[selected * 2] + flagOffset, stationPos[selected * 2 + 1],
                 ImageLoader.imageWidths[7] >> 1, ImageLoader.imageHeights[7], -ImageLoader.imageWidths[7] >> 1, 0);
         //是否可选中
         if (buying) {
@@ -207,7 +207,7 @@ public final class MenuScreen {
         GameScene.drawCoins(g, 185, 2);
     }
 
-    private static final void handleKey() {
+    private static final void handleStationKey() {
 
         // Key codes: 35 '#', 42 '*', 50 '2', 52 '4', 54 '6', 56 '8', 53 '5'. selectedRow 0 is the
         // play row and 1 the back row; it wraps between them.
@@ -304,7 +304,7 @@ public final class MenuScreen {
         }
         switch (menuState[0]) {
             case 0:
-                handleKey();
+                handleStationKey();
                 break;
             case 1:
                 ScrollList.handleKey(GameCanvas.lastKeyPressed);
@@ -330,7 +330,7 @@ public final class MenuScreen {
         }
     }
 
-    public static final void drawMap(Graphics g) {
+    public static final void drawAbout(Graphics g) {
         g.setColor(bgColor);
         g.fillRect(0, 0, 240, 320);
         g.setColor(lineColor);
@@ -345,7 +345,7 @@ public final class MenuScreen {
 
 
     /** 文本列表界面绘制，并处理滚动按键*/
-    public static final void drawScene(Graphics g) {
+    public static final void drawHelp(Graphics g) {
         g.setColor(bgColor);
         g.fillRect(0, 0, 240, 320);
         g.setColor(lineColor);
