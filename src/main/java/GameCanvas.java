@@ -36,8 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		instance.setFullScreenMode(true);
 		display.setCurrent(instance);
 		gameThread = new Thread(instance);
-		// 10 is Thread.MAX_PRIORITY.
-		gameThread.setPriority(10);
+		gameThread.setPriority(Thread.MAX_PRIORITY);
 		gameThread.start();
 	}
 

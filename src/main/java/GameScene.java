@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -248,7 +249,7 @@ public final class GameScene
 
     drawTime(g, 97, 0, GameScene.elapsedMinutes, GameScene.elapsedSeconds, ImageLoader.images[18]);
     g.setClip(0, 0, 240, 320);
-    g.drawImage(ImageLoader.images[20], 0, 320, 36);
+    g.drawImage(ImageLoader.images[20], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
     drawCoins(g, 105, 309);
 
@@ -358,7 +359,7 @@ public final class GameScene
           return;
         }
         break;
-      case 56: 
+      case Canvas.KEY_NUM8: 
       case -2: 
         if (GameScene.selectedRow < GameScene.listRows - 1)
         {
@@ -381,7 +382,7 @@ public final class GameScene
           return;
         }
         break;
-      case 50: 
+      case Canvas.KEY_NUM2: 
       case -1: 
         if (GameScene.selectedRow > 0)
         {
@@ -454,8 +455,8 @@ public final class GameScene
   {
     switch (GameCanvas.lastKeyPressed)
     {
-      case 42: 
-      case 53: 
+      case Canvas.KEY_STAR: 
+      case Canvas.KEY_NUM5: 
       case -5: 
       case -6: 
         if (shopItems[shopIndex][1].equals("已购买"))
@@ -495,13 +496,13 @@ public final class GameScene
         GameScene.messageTimer = 29;
         PayDialog.visible = true;
         return;
-      case 56: 
+      case Canvas.KEY_NUM8: 
       case -2: 
         shopIndex += 1;
         if (shopIndex > 4)
           shopIndex = 0;
         break;
-      case 50: 
+      case Canvas.KEY_NUM2: 
       case -1: 
         shopIndex -= 1;
         if (shopIndex < 0) {
@@ -597,7 +598,7 @@ public final class GameScene
     {
       switch (GameCanvas.lastKeyPressed)
       {
-        case 35: 
+        case Canvas.KEY_POUND: 
         case -7: 
           GameScene.showingMenu = false;
           GameScene.newStage = false;
@@ -606,8 +607,8 @@ public final class GameScene
             (byte)2); break;
         case -6: 
         case -5: 
-        case 42: 
-        case 53: 
+        case Canvas.KEY_STAR: 
+        case Canvas.KEY_NUM5: 
           switch (GameScene.menu.position)
           {
             case 0: 
@@ -653,9 +654,9 @@ public final class GameScene
                 (byte)1);
           }
           return;
-        case 56: 
+        case Canvas.KEY_NUM8: 
         case -2: 
-        case 50: 
+        case Canvas.KEY_NUM2: 
         case -1: 
           GameScene.menu.scroll(GameCanvas.lastKeyPressed);
       }
@@ -665,11 +666,11 @@ public final class GameScene
     {
       switch (GameCanvas.lastKeyPressed)
       {
-        case 35: 
+        case Canvas.KEY_POUND: 
         case -7: 
           GameScene.subState = -1;
           break;
-        case 56: 
+        case Canvas.KEY_NUM8: 
         case -2: 
           GameScene.equipIndex = ((byte)(GameScene.equipIndex + 1));
           if (GameScene.equipIndex >= GameScene.shopItems.length)
@@ -678,7 +679,7 @@ public final class GameScene
             return;
           }
           break;
-        case 50: 
+        case Canvas.KEY_NUM2: 
         case -1: 
           GameScene.equipIndex = ((byte)(GameScene.equipIndex - 1));
           if (GameScene.equipIndex < 0)
@@ -688,8 +689,8 @@ public final class GameScene
             return;
           }
           break;
-        case 42: 
-        case 53: 
+        case Canvas.KEY_STAR: 
+        case Canvas.KEY_NUM5: 
         case -5: 
         case -6: 
           if (GameScene.shopItems[GameScene.equipIndex][1].equals("已购买"))

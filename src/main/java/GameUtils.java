@@ -10,10 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtils {
 	public static final Random random = new Random();
-	/**
-	 * Proportional face, plain style, medium size.
-	 */
-	public static Font defaultFont = Font.getFont(64, 0, 8);
+	public static Font defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static String[] lines = null;
 	private static String currentResource = null;
 
@@ -67,18 +64,16 @@ public final class GameUtils {
 	public static final void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int align) {
 		g.setColor(outlineColor);
 		byte[] aligns = new byte[3];
-		// Anchors are 0 for TOP|LEFT, 17 for TOP|HCENTER and 24 for TOP|RIGHT, matching align 0, 1
-		// and 2.
-		aligns[1] = 17;
-		aligns[2] = 24;
-		byte[] aligntos = aligns;
+		// The anchors of align 0, 1 and 2: 0 is read as TOP|LEFT.
+		aligns[1] = Graphics.TOP | Graphics.HCENTER;
+		aligns[2] = Graphics.TOP | Graphics.RIGHT;
 		// Four copies offset by one pixel form the outline before the text is drawn on top.
-		g.drawSubstring(text, 0, text.length(), x - 1, y, aligntos[align]);
-		g.drawSubstring(text, 0, text.length(), x + 1, y, aligntos[align]);
-		g.drawSubstring(text, 0, text.length(), x, y - 1, aligntos[align]);
-		g.drawSubstring(text, 0, text.length(), x, y + 1, aligntos[align]);
+		g.drawSubstring(text, 0, text.length(), x - 1, y, aligns[align]);
+		g.drawSubstring(text, 0, text.length(), x + 1, y, aligns[align]);
+		g.drawSubstring(text, 0, text.length(), x, y - 1, aligns[align]);
+		g.drawSubstring(text, 0, text.length(), x, y + 1, aligns[align]);
 		g.setColor(textColor);
-		g.drawSubstring(text, 0, text.length(), x, y, aligntos[align]);
+		g.drawSubstring(text, 0, text.length(), x, y, aligns[align]);
 	}
 
 	public static final void drawDigits(Graphics g, String text, int x, int y, int digitWidth, int digitHeight, int offsetY, Image digitImage) {

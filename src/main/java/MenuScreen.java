@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**首页菜单、站点选择界面和帮助文档通用屏幕型对象*/
@@ -124,7 +125,7 @@ public final class MenuScreen {
         switch (GameCanvas.lastKeyPressed) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 handleMenuEnter();
         }
     }
@@ -209,18 +210,17 @@ public final class MenuScreen {
 
     private static final void handleStationKey() {
 
-        // Key codes: 35 '#', 42 '*', 50 '2', 52 '4', 54 '6', 56 '8', 53 '5'. selectedRow 0 is the
-        // play row and 1 the back row; it wraps between them.
+        // selectedRow 0 is the play row and 1 the back row; it wraps between them.
         switch (GameCanvas.lastKeyPressed) {
             case -7:
-            case 35:
+            case Canvas.KEY_POUND:
                 if (buying) {
                     buying = false;
                     return;
                 }
                 setMenuState((byte) -1);
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 //向右滚动
                 selectedRow++;
@@ -229,7 +229,7 @@ public final class MenuScreen {
                     return;
                 }
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 //向下滚动
                 selected--;
@@ -239,7 +239,7 @@ public final class MenuScreen {
                 }
                 buying = false;
                 return;
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 //向上滚动
                 selected++;
@@ -248,7 +248,7 @@ public final class MenuScreen {
                 }
                 buying = false;
                 return;
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 //向左滚动
                 selectedRow--;
@@ -257,10 +257,10 @@ public final class MenuScreen {
                     return;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
             case -6:
-            case 42:
+            case Canvas.KEY_STAR:
                 if (selectedRow == 0) {
                     // Proceeds if the station is unlocked or coins suffice. Otherwise buying shows
                     // the pay option, and PayDialog is shown only when a save exists.

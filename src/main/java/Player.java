@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Player {
@@ -225,12 +226,11 @@ public final class Player {
 
 	/** 按下键遥控精灵的状态 */
 	public final void onKeyPressed() {
-		// Each action accepts both a soft key code and the digit character code, for example 53
-		// for key 5.
+		// Each action accepts both a soft key code and the digit key's code.
 		switch (GameCanvas.lastKeyPressed) {
 			// 5 键或中间键，不同终端可能有不同的键值
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// 空中或二段跳时不处理
 				if (animState == 4 || animState == 5) {
 					return;
@@ -257,7 +257,7 @@ public final class Player {
 				break;
 			// 上下左右键
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				// 如果正在三角龙上
 				if (animState == 2) {
 					return;
@@ -273,7 +273,7 @@ public final class Player {
 				}
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				// 如果不允许方向键控制，不允许操作
 				if (!steering) {
 					return;
@@ -286,7 +286,7 @@ public final class Player {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				// 如果不允许方向键控制，不允许操作
 				if (!steering) {
 					return;
@@ -307,7 +307,7 @@ public final class Player {
 	public final void onKeyReleased() {
 		switch (GameCanvas.lastKeyReleased) {
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				// Direction is cleared only if it still matches the released key, so releasing the
 				// opposite key does not stop the current move.
 				if (this.direction == 1) {
@@ -315,7 +315,7 @@ public final class Player {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.direction == 0) {
 					this.direction = -1;
 				}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -51,7 +52,7 @@ public final class ScrollList {
 		}
 		switch (key) {
 			case -2:
-			case 56: //向下翻页
+			case Canvas.KEY_NUM8: //向下翻页
 
 				if (scrollIndex + visibleCount >= items.length && pixelOffset == 0) {
 					return;
@@ -79,7 +80,7 @@ public final class ScrollList {
 				}
 				break;
 			case -1:
-			case 50: //向上翻页
+			case Canvas.KEY_NUM2: //向上翻页
 
 				if (scrollIndex == 0 && pixelOffset == 0) {
 					return;
@@ -112,30 +113,30 @@ public final class ScrollList {
 	 */
 	public static final void handleKey(int key) {
 		switch (key) {
-			case 49: //加速
+			case Canvas.KEY_NUM1: //加速
 				// The step stays within 1 to 5.
 				if (scrollStep < 5) {
 					scrollStep++;
 					return;
 				}
 				break;
-			case 51: //减速
+			case Canvas.KEY_NUM3: //减速
 				if (scrollStep > 1) {
 					scrollStep--;
 					return;
 				}
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				scrollIndex = 0;
 				pixelOffset = 0;
 				return;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				scrollIndex = 0;
 				pixelOffset = 0;
 				return;
-			case 48:
+			case Canvas.KEY_NUM0:
 				if (smoothScroll == 0) {
 					smoothScroll = 1;
 				} else {
@@ -144,7 +145,7 @@ public final class ScrollList {
 				pixelOffset = 0;
 				return;
 			case -2:
-			case 56: //向下翻页
+			case Canvas.KEY_NUM8: //向下翻页
 				if (smoothScroll == 0) {
 					return;
 				}
@@ -156,7 +157,7 @@ public final class ScrollList {
 				}
 				break;
 			case -1:
-			case 50: //向上翻页
+			case Canvas.KEY_NUM2: //向上翻页
 				if (smoothScroll == 0) {
 					return;
 				}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -103,7 +104,7 @@ public final class SplashScreen {
         switch (GameCanvas.lastKeyPressed) {
             case -7:
                 // Both branches start the same transition and queue screenState value 1; they
-                // differ only in the music setting. 53 is the '5' key.
+                // differ only in the music setting.
                 Navigator.musicEnabled = false;
                 Transition.begin((byte) GameUtils.randomInt(0, 2));
                 Transition.setMode((byte) 0);
@@ -111,7 +112,7 @@ public final class SplashScreen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 Navigator.musicEnabled = true;
                 Transition.begin((byte) GameUtils.randomInt(0, 2));
                 Transition.setMode((byte) 0);
