@@ -17,7 +17,7 @@ public final class SplashScreen {
      * logo.
      */
     private static int logoTimer = 20;
-    private static int soundTimer = 40;
+    private static int spinTimer = 40;
 
     /**
      * 0 is the first logo, 1 the spinning second logo, anything else the sound prompt. The app
@@ -33,10 +33,10 @@ public final class SplashScreen {
         initSinTable();
         GameCanvas.screenState[0] = 0;
 
-        String isf;
-        if ((isf = MainMIDlet.readAppProperty("showState")) != "" && isf != null) {
+        String property;
+        if ((property = MainMIDlet.readAppProperty("showState")) != "" && property != null) {
             // Byte.parseByte throws NumberFormatException if the property is not a number.
-            showState = Byte.parseByte(isf);
+            showState = Byte.parseByte(property);
         }
 
         switch (showState) {
@@ -67,15 +67,14 @@ public final class SplashScreen {
                 }
                 break;
             case 1:
-                int minSpanWidth = 3;
-                int frameStart = 25;
+                int waves = 3;
+                int stages = 25;
                 int x1 = 240 - logoImage2.getWidth() >> 1;
                 int y1 = 320 - logoImage2.getHeight() >> 1;
-                // frameCounter stops at 25, equal to frameStart, where drawSpin draws the logo
-                // whole.
-                drawSpin(g, frameCounter < 25 ? ++frameCounter : 25, frameStart, true, logoImage2, x1, y1, minSpanWidth);
-                soundTimer--;
-                if (soundTimer == 0) {
+                // frameCounter stops at stages, where drawSpin draws the logo whole.
+                drawSpin(g, frameCounter < stages ? ++frameCounter : stages, stages, true, logoImage2, x1, y1, waves);
+                spinTimer--;
+                if (spinTimer == 0) {
                     logoImage2 = null;
                     showState = -1;
                     soundImage = GameUtils.loadImageFromPath("/logo/sound.png");
@@ -84,7 +83,7 @@ public final class SplashScreen {
             default:
                 // Zeroed timers keep the logo phases from counting down again.
                 logoTimer = 0;
-                soundTimer = 0;
+                spinTimer = 0;
                 g.drawImage(soundImage, 240 - soundImage.getWidth() >> 1, 320 - soundImage.getHeight() >> 1, 0);
                 //声音文字显示
                 GameUtils.drawImageAt(g, soundImage, 2, 318 - soundImage.getHeight(), soundImage.getWidth() / 7, soundImage.getHeight(), 0, 0);
@@ -131,15 +130,15 @@ public final class SplashScreen {
         // 360*10000/2/31415 = 57, about degrees per radian. Each step updates the value and its
         // slope together, one degree at a time. For example, step 1 gives 1024/57 = 17, close to
         // 1024*sin(1°) = 17.9.
-        int lastValue = tableSize * 10000 / 2 / 31415;
-        int MAX_VALUE = lastValue * 1024;
-        int currentAngle = 0;
+        int degreesPerRadian = tableSize * 10000 / 2 / 31415;
+        int scaledCos = degreesPerRadian * 1024;
+        int scaledSin = 0;
 
         for (int i = 0; i < tableSize; i++) {
-            int value = currentAngle / lastValue;
+            int value = scaledSin / degreesPerRadian;
             sinTable[i] = ((short) value);
-            MAX_VALUE -= value;
-            currentAngle += MAX_VALUE / lastValue;
+            scaledCos -= value;
+            scaledSin += scaledCos / degreesPerRadian;
         }
         // Rounding drifts over the sweep, so the two axis values are forced exact.
         sinTable[180] = 0;
@@ -160,7 +159,7 @@ public final class SplashScreen {
      * @param stage 执行的步骤位置
      * @param totalStages 总共执行的步骤数
      */
-    private static final void drawSpin(Graphics g, int stage, int totalStages, boolean horizontal, Image src, int x, int y, int totalOffset) {
+    private static final void drawSpin(Graphics g, int stage, int totalStages, boolean horizontal, Image src, int x, int y, int waves) {
         // Draws the image one row at a time. Each row is clipped to a centred strip lineSize wide
         // and shifted by a sine wave. At stage == totalStages the strip is full width and the
         // shift is zero.
@@ -181,9 +180,9 @@ public final class SplashScreen {
         int offset = width * (totalStages - stage) / (totalStages * 4);
 
         int angle = 360 * stage / totalStages;//基准相位位置
-        // totalOffset full waves across the image height; with 3 waves and a 60-row image, that is
+        // The waves run across the image height; with 3 waves and a 60-row image, that is
         // 18 degrees per row.
-        int dAngle = 360 * totalOffset / lineCount;//偏移
+        int dAngle = 360 * waves / lineCount;//偏移
         for (int i = 0; i < lineCount; i++) {//从最左侧逐渐到最右侧
             int xOffset = offset * sin(angle) >> 10;
             if (horizontal == tableReady) {
