@@ -24,12 +24,11 @@ public final class GameUtils {
 	}
 
 	/**
-	 * clipMaxX and clipMaxY are passed to setClip as width and height. The image is drawn relative
-	 * to the clip origin.
+	 * The image is drawn relative to the clip origin.
 	 */
-	public static final void drawImageAt(Graphics g, Image source, int clipX, int clipY, int clipMaxX,
-										 int clipMaxY, int drawX, int drawY) {
-		g.setClip(clipX, clipY, clipMaxX, clipMaxY);
+	public static final void drawImageAt(Graphics g, Image source, int clipX, int clipY, int clipWidth,
+										 int clipHeight, int drawX, int drawY) {
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		g.drawImage(source, clipX + drawX, clipY + drawY, 0);
 	}
 

@@ -335,7 +335,7 @@ public final class MenuScreen {
         g.fillRect(0, 0, 240, 320);
         g.setColor(lineColor);
         GameUtils.drawStripes(g, 0, 0, 240, 320, 0);
-        ScrollList.selectedColor = ~bgColor;
+        ScrollList.outlineColor = ~bgColor;
         ScrollList.startX = 240 - 5;
         // The number of rows that fit in the screen minus 20 pixels; for example, item height 20
         // gives 15.
@@ -350,7 +350,7 @@ public final class MenuScreen {
         g.fillRect(0, 0, 240, 320);
         g.setColor(lineColor);
         GameUtils.drawStripes(g, 0, 0, 240, 320, 0);
-        ScrollList.selectedColor = ~bgColor;
+        ScrollList.outlineColor = ~bgColor;
         ScrollList.startX = 240 - 5;
         ScrollList.visibleCount = (320 - 20) / ScrollList.itemHeight;
         ScrollList.drawItems(g, 240 / 2, 320 / 2, 1, 1);

@@ -19,9 +19,9 @@ public final class ScrollList {
 	public static int colorScrollThumb = 0xfff1de;			/*滚动拖动块的颜色*/
 	public static int colorScrollHighlight = 0xe50a8b;  	/*滚动条高亮部分的颜色*/
 	public static int colorScrollBorder = 0xe918fc;  		/*滚动条边框的颜色*/
-	public static boolean showText = true;					/*是否在文字下方画线*/
+	public static boolean underline = true;					/*是否在文字下方画线*/
 	public static int textColor = 0xffffff;				/*文本颜色*/
-	public static int selectedColor = 0xffb8f1;			/*文字描边的颜色*/
+	public static int outlineColor = 0xffb8f1;			/*文字描边的颜色*/
 
 	/**
 	 * 重置
@@ -199,8 +199,8 @@ public final class ScrollList {
 		for (row = start; row < count; ++row) {
 			if (row + scrollIndex >= 0 && row + scrollIndex < items.length) {
 				GameUtils.drawOutlinedText(g, items[row + scrollIndex], x,
-						y + itemHeight * row + anchorOffsets[anchor] + pixelOffset, selectedColor, textColor, align);
-				if (showText) {
+						y + itemHeight * row + anchorOffsets[anchor] + pixelOffset, outlineColor, textColor, align);
+				if (underline) {
 					// The underline start moves left by half the text width per align step: none
 					// for left, half for centre, full for right.
 					lineX = x - font.stringWidth(items[row + scrollIndex]) * align / 2;
