@@ -733,14 +733,14 @@ public final class GameScene
   {
     int dw = img.getWidth() / 12;
     int dh = img.getHeight();
-    String minsStr = mins < 10 ? "0" + mins : new StringBuffer(String.valueOf(mins)).toString();
+    String minsStr = mins < 10 ? "0" + mins : String.valueOf(mins);
     GameUtils.drawDigits(graphics, minsStr, x, y + 1, dw, dh, 0, img);
     x += minsStr.length() * dw - 1;
     
     GameUtils.drawImageAt(graphics, img, x, y, dw, dh, -dw * 11, 0);
     x += 5;
     
-    String secsStr = secs < 10 ? "0" + secs : new StringBuffer(String.valueOf(secs)).toString();
+    String secsStr = secs < 10 ? "0" + secs : String.valueOf(secs);
     GameUtils.drawDigits(graphics, secsStr, x, y + 1, dw, dh, 0, img);
     x += secsStr.length() * dw;
     
@@ -1024,8 +1024,7 @@ public final class GameScene
   
   public static final void checkStageEnd()
   {
-    int playerRow;
-    if ((playerRow = GameScene.player.positionY / 16) >= GameScene.mapRows)
+    if (GameScene.player.positionY / 16 >= GameScene.mapRows)
     {
       if (GameScene.player.lives > 0)
       {
@@ -1052,7 +1051,7 @@ public final class GameScene
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
-    byte[] data = (byte[])null;
+    byte[] data = null;
     try
     {
       dos.writeUTF(GameScene.stationNames[GameScene.stageIndex]);
@@ -1147,7 +1146,7 @@ public final class GameScene
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
-    byte[] data = (byte[])null;
+    byte[] data = null;
     try
     {
       dos.writeInt(GameScene.coins);

@@ -15,12 +15,9 @@ public final class GameUtils {
 	private static String currentResource = null;
 
 	public static final int randomInt(int min, int max) {
-		int raw;
-		int result;
 		// The unsigned shift clears the sign bit, so the remainder is never negative. The result
 		// lies in min..max inclusive. max equal to min - 1 divides by zero.
-		result = (raw = random.nextInt() >>> 1) % (max - min + 1) + min;
-		return result;
+		return (random.nextInt() >>> 1) % (max - min + 1) + min;
 	}
 
 	/**
@@ -36,11 +33,9 @@ public final class GameUtils {
 	 * Returns null when the file under /image/ cannot be loaded.
 	 */
 	public static final Image loadImage(String imgName) {
-		Image image;
 		String fileName = new StringBuffer("/image/").append(imgName).append(".png").toString();
 		try {
-			image = Image.createImage(fileName);
-			return image;
+			return Image.createImage(fileName);
 		} catch (IOException e) {
 			System.out.println(new StringBuffer("图片装载出错：").append(imgName).toString());
 			e.printStackTrace();
@@ -49,10 +44,8 @@ public final class GameUtils {
 	}
 
 	public static final Image loadImageFromPath(String fileName) {
-		Image image;
 		try {
-			image = Image.createImage(fileName);
-			return image;
+			return Image.createImage(fileName);
 		} catch (IOException e) {
 			System.out.println(new StringBuffer("图片装载出错：").append(fileName).toString());
 			e.printStackTrace();
@@ -173,7 +166,7 @@ public final class GameUtils {
 
 	public static final String[] wrapText(String text, int maxWidth, Font font) {
 		Vector wrapped = new Vector();
-		String[] stringArray = (String[]) null;
+		String[] stringArray = null;
 		int startIndex = 0;
 		int textLength = text.length();
 		int lineValidIndex = 0;

@@ -199,7 +199,7 @@ public final class ReelWheel {
 					if (i + 1 < count) {
 						buffer[i] = buffer[i + 1];
 					} else {
-						buffer[i] = (byte) nextValue;
+						buffer[i] = nextValue;
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public final class ReelWheel {
 					if (i - 1 >= 0) {
 						buffer[i] = buffer[i - 1];
 					} else {
-						buffer[i] = (byte) nextValue;
+						buffer[i] = nextValue;
 					}
 				}
 			}

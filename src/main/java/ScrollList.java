@@ -180,12 +180,11 @@ public final class ScrollList {
 		int count;
 		int row;
 		int lineX;
-		int[] offsets = new int[3];
+		int[] anchorOffsets = new int[3];
 		// Offsets are indexed by anchor: 0 is top, 1 is centred on the block minus its trailing
 		// gap, 2 is bottom. For example, itemHeight 17, itemGap 5 and 4 rows give 0, -31 and -73.
-		offsets[1] = -(itemHeight * (count = (visibleCount > items.length ? items.length : visibleCount)) - itemGap >> 1);
-		offsets[2] = -itemHeight * count - itemGap;
-		int[] anchorOffsets = offsets;
+		anchorOffsets[1] = -(itemHeight * (count = (visibleCount > items.length ? items.length : visibleCount)) - itemGap >> 1);
+		anchorOffsets[2] = -itemHeight * count - itemGap;
 		g.setClip(0, 0, 240, 320);
 		int start = 0;
 		// In smooth mode the clip is limited to the list block and one extra row is drawn above
